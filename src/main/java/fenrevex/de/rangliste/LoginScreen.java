@@ -1,6 +1,6 @@
 package fenrevex.de.rangliste;
 
-import Server.Base64;
+import net.iharder.Base64;
 import Server.GetXMLData;
 import Server.XMLParserLogin;
 
