@@ -3,7 +3,7 @@ package com.garvevo.mobilesdk.publisher.configuration;
 /**
  * The ad configuration a publisher gives its banner.
  */
-public class GarvevoAdConfiguration {
+public class GarvevoAdConfiguration extends BaseAdConfiguration {
 
 	private String appName;
 	private String alias;

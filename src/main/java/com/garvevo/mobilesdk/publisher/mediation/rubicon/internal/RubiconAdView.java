@@ -211,9 +211,8 @@ public class RubiconAdView extends RelativeLayout implements AdView {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        // The computed params are not passed here, so the view is added with default layout
-        // params.
-        addView(mbsAdView);
+        // Fixed: the computed params were not passed here, so the view got default layout params.
+        addView(mbsAdView, params);
         // Track this view so that other Rubicon instances can destroy it.
         rubiconAdViews.add(this);
     }

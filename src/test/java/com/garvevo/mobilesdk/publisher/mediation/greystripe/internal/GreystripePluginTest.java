@@ -1,0 +1,64 @@
+package com.garvevo.mobilesdk.publisher.mediation.greystripe.internal;
+
+import static com.garvevo.mobilesdk.publisher.mediation.MediationHost.await;
+import static com.garvevo.mobilesdk.publisher.mediation.MediationHost.reports;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import com.garvevo.mobilesdk.publisher.adprovider.factory.AdViewFactory;
+import com.garvevo.mobilesdk.publisher.mediation.MediationHost;
+import com.garvevo.mobilesdk.publisher.mediation.greystripe.GreystripeConfiguration;
+import com.garvevo.mobilesdk.publisher.model.PlacementType;
+import com.garvevo.mobilesdk.publisher.model.internal.MediationPartnerId;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GreystripePluginTest {
+
+    private static MediationHost host(PlacementType placementType, boolean failLoad) {
+        MediationHost host = new MediationHost(placementType);
+        GreystripeConfiguration greystripe = new GreystripeConfiguration();
+        greystripe.setApplicationId("app");
+        greystripe.setFailLoad(failLoad);
+        host.configuration.setGreystripeConfiguration(greystripe);
+        host.load(new GreystripePlugin(new AdViewFactory()), MediationPartnerId.GREYSTRIPE);
+        return host;
+    }
+
+    @Test
+    public void bannerLoads() {
+        MediationHost host = host(PlacementType.INLINE, false);
+        assertEquals(asList("load"), host.events);
+        assertEquals(asList("Greystripe impression, delivery d1", "Greystripe view, delivery d1"), reports());
+    }
+
+    @Test
+    public void interstitialLoadsOnceTheAdIsReady() throws Exception {
+        MediationHost host = host(PlacementType.INTERSTITIAL, false);
+        await(() -> reports().size() == 2);
+        assertEquals(asList("load"), host.events);
+        assertEquals(asList("Greystripe impression, delivery d1", "Greystripe view, delivery d1"), reports());
+    }
+
+    @Test
+    public void refusesMissingConfigurationOrApplicationIdAndFailLoadFails() throws Exception {
+        MediationHost host = new MediationHost(PlacementType.INLINE);
+        GreystripePlugin plugin = new GreystripePlugin(new AdViewFactory());
+        host.build(plugin, MediationHost.ad(MediationPartnerId.GREYSTRIPE), null);
+        assertEquals("There is no Greystripe Configuration available.", host.failure.getMessage());
+        host.configuration.setGreystripeConfiguration(new GreystripeConfiguration());
+        host.build(plugin, MediationHost.ad(MediationPartnerId.GREYSTRIPE), null);
+        assertEquals("There is no application id defined for the Greystripe ads.", host.failure.getMessage());
+
+        for (PlacementType placementType : PlacementType.values()) {
+            List<String> events = host(placementType, true).events;
+            await(() -> !events.isEmpty());
+            assertEquals(asList("fail"), events);
+        }
+    }
+}

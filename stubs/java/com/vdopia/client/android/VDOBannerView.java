@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Vdopia SDK's banner (com.vdopia.client.android, not available). Attached to a
+ * window while it has no banner yet, it loads, and shows its banner once the answer arrives on the
+ * main looper (displayedBanner); a tap opens the ad (bannerTapStarted), which the user leaves a
+ * few seconds later (bannerTapEnded).
+ */
+package com.vdopia.client.android;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class VDOBannerView extends View {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean hasBanner;
+    private final Runnable displayed = () -> {
+        hasBanner = true;
+        VDO.listener.displayedBanner(this);
+    };
+
+    public VDOBannerView(Context context, String size, int refreshSeconds) {
+        super(context);
+        setOnClickListener(v -> {
+            VDO.listener.bannerTapStarted(this);
+            mainHandler.postDelayed(() -> VDO.listener.bannerTapEnded(this), VDO.FULL_SCREEN_MILLIS);
+        });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!hasBanner) {
+            mainHandler.post(displayed);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mainHandler.removeCallbacks(displayed);
+        super.onDetachedFromWindow();
+    }
+}
