@@ -211,7 +211,7 @@ public class RubiconAdView extends RelativeLayout implements AdView {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        // Fixed: the computed params were not passed here, so the view got default layout params.
+        // The view takes the computed full-width, centred params.
         addView(mbsAdView, params);
         // Track this view so that other Rubicon instances can destroy it.
         rubiconAdViews.add(this);
