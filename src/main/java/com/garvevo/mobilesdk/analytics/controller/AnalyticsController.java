@@ -11,6 +11,7 @@ import com.garvevo.mobilesdk.analytics.events.AnalyticsEventType;
 import com.garvevo.mobilesdk.analytics.persistence.AnalyticsPersistenceClient;
 import com.garvevo.mobilesdk.commons.log.SDKLogger;
 import com.garvevo.mobilesdk.commons.monitors.DeviceMonitors;
+import com.garvevo.mobilesdk.commons.monitors.NetworkMonitor;
 
 import java.util.Map;
 
@@ -80,6 +81,20 @@ public class AnalyticsController {
      * @param parameters the event parameters
      */
     public void logEvent(AnalyticsEventType type, Map<String, String> parameters) {
+        // APP_CLOSE destroyed the monitors and stopped the delivery timer. A start therefore
+        // reloads the monitors and, before the start event takes its snapshot, replaces
+        // EventDelivery and the state provider with ones bound to the reloaded monitors. Only a
+        // reload after APP_CLOSE builds new monitors: a second EventDelivery on the live network
+        // monitor would resend every stored event twice.
+        if (AnalyticsEventType.APP_START.equals(type)) {
+            NetworkMonitor closedMonitor = deviceMonitors.getNetworkMonitor();
+            deviceMonitors.reload(context);
+            if (deviceMonitors.getNetworkMonitor() != closedMonitor) {
+                eventDelivery = new EventDelivery(deviceMonitors.getNetworkMonitor());
+                deviceStateProvider = new DeviceStateProvider(context, configuration, deviceMonitors);
+            }
+        }
+
         AnalyticsEvent event = createEvent(type, parameters);
 
         LOGGER.v("Trying to deliver event: " + event);
@@ -89,14 +104,6 @@ public class AnalyticsController {
         if (AnalyticsEventType.APP_CRASH.equals(type)) {
             eventDelivery.persistEvent(event);
         } else {
-            // APP_CLOSE destroyed the monitors and stopped the delivery timer. A start therefore
-            // reloads the monitors and replaces EventDelivery with one bound to the reloaded
-            // network monitor.
-            if (AnalyticsEventType.APP_START.equals(type)) {
-                deviceMonitors.reload(context);
-                eventDelivery = new EventDelivery(deviceMonitors.getNetworkMonitor());
-            }
-
             eventDelivery.deliver(event, configuration);
 
             // Torn down only after the close event has been handed to deliver.

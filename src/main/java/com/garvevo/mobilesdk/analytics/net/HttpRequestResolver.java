@@ -74,10 +74,11 @@ public class HttpRequestResolver {
 					} else {
 						Map<String, List<String>> headers = conn.getHeaderFields();
 						Date retryAfter = null;
-						// The key match is exact and case-sensitive. Only the first Retry-After
-						// value is used. A past or unparseable value leaves retryAfter null.
+						// Header names are case-insensitive in HTTP (servers may send "Retry-after"
+						// or "retry-after"). Only the first Retry-After value is used. A past or
+						// unparseable value leaves retryAfter null.
 						for (String currentKey : headers.keySet()) {
-							if ("Retry-After".equals(currentKey)) {
+							if ("Retry-After".equalsIgnoreCase(currentKey)) {
 								List<String> retryAfterValues = headers.get(currentKey);
 								if (retryAfterValues.size() > 0) {
 									retryAfter = HttpDateFactory.createDate(retryAfterValues.get(0), System.currentTimeMillis());
