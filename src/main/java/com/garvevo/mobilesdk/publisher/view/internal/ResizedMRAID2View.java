@@ -13,6 +13,7 @@ import com.garvevo.mobilesdk.publisher.bridge.sizeunit.SizeUnit;
 import com.garvevo.mobilesdk.publisher.bridge.sizeunit.SizeUnitFactory;
 import com.garvevo.mobilesdk.publisher.bridge.sizeunit.SizeUnitType;
 import com.garvevo.mobilesdk.publisher.model.internal.ResizeProperties;
+import com.garvevo.mobilesdk.publisher.vast.internal.FullscreenCloseButton;
 
 /**
  * Resizes MRAID view according to properties given. MRAID2 specific.
@@ -337,7 +338,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
         rl.leftMargin = offsetX;
         containerRelLayout.setLayoutParams(rl);
 
-        DefaultCloseArea closeRegion = new DefaultCloseArea(getContext(), false);
+        FullscreenCloseButton closeRegion = new FullscreenCloseButton(getContext(), false);
         RelativeLayout.LayoutParams crparams = new RelativeLayout.LayoutParams(closeRegion.getLayoutParams().width,
                 closeRegion.getLayoutParams().height);
         closeRegion.setOnClickListener(new OnClickListener() {
