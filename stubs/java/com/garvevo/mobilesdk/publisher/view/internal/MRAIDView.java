@@ -2,6 +2,8 @@
  * Stand-in for the ad SDK's MRAID view (the WebView that renders MRAID/ORMMA ads; the ad SDK core
  * is not part of this project). It has only the members ResizedORMMAView and ResizedMRAID2View
  * call: scripts go to the WebView, sizes go to its layout params, the view state is kept.
+ * The WebView sits in a frame that takes the layout: under Robolectric a WebView never gets a
+ * size of its own (its frame is left to the browser engine, which is absent there).
  */
 package com.garvevo.mobilesdk.publisher.view.internal;
 
@@ -9,11 +11,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.garvevo.mobilesdk.publisher.bridge.JSBridgeInjectionBuilder;
 import com.garvevo.mobilesdk.publisher.bridge.controllers.Controller;
 
-public class MRAIDView extends WebView {
+public class MRAIDView extends FrameLayout {
 
 	/** Hands out builders for the scripts injected into the ad. */
 	public static class JsBridgeInjectionBuilderFactory {
@@ -26,13 +29,17 @@ public class MRAIDView extends WebView {
 	private Controller.Dimensions afterResizeParams;
 	private ViewState viewState = ViewState.DEFAULT;
 
+	private final WebView webView;
+
 	public MRAIDView(Context context) {
 		super(context);
+		webView = new WebView(context);
+		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setScrollbarsEnabled(boolean enabled) {
-		setVerticalScrollBarEnabled(enabled);
-		setHorizontalScrollBarEnabled(enabled);
+		webView.setVerticalScrollBarEnabled(enabled);
+		webView.setHorizontalScrollBarEnabled(enabled);
 	}
 
 	/** The largest size in pixels: the display. */
@@ -47,16 +54,12 @@ public class MRAIDView extends WebView {
 		afterResizeParams = dimensions;
 	}
 
-	public Controller.Dimensions getAfterResizeParams() {
-		return afterResizeParams;
-	}
-
 	public JsBridgeInjectionBuilderFactory getJsBridgeInjectionBuilderFactory() {
 		return builderFactory;
 	}
 
 	public void injectJavaScriptIntoWebView(String script) {
-		evaluateJavascript(script, null);
+		webView.evaluateJavascript(script, null);
 	}
 
 	/** The real view tells its host about the new size; nothing listens here. */
@@ -71,9 +74,20 @@ public class MRAIDView extends WebView {
 		return viewState;
 	}
 
-	/** Gives the view fresh layout params of the given pixel size. */
+	/**
+	 * Sets the pixel size: on the current params while in a parent (keeping their type), on fresh
+	 * plain params (without the resize margins) while detached, for the next parent to adopt.
+	 */
 	public void resetLayout(int width, int height) {
-		setLayoutParams(new ViewGroup.LayoutParams(width, height));
+		ViewGroup.LayoutParams params = getLayoutParams();
+		if (getParent() == null || params == null) {
+			params = new ViewGroup.LayoutParams(width, height);
+		} else {
+			params.width = width;
+			params.height = height;
+		}
+		setLayoutParams(params);
+		requestLayout();
 	}
 
 	public float getDensity() {
