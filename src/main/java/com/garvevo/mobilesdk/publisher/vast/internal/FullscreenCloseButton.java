@@ -136,7 +136,7 @@ public class FullscreenCloseButton extends ImageButton {
         } else if (currentScreen.compareTo(LARGE) >= 0) {
             resources = ButtonResource.SIZE_50;
         } else if (currentScreen.compareTo(NORMAL) >= 0) {
-            resources = ButtonResource.SIZE_25;
+            resources = ButtonResource.SIZE_33;
         } else if (currentScreen.compareTo(SMALL) >= 0) {
             resources = ButtonResource.SIZE_25;
         } else {

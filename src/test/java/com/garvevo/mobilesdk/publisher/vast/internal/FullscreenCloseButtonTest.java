@@ -41,7 +41,8 @@ public class FullscreenCloseButtonTest {
         assertEquals(100, imageSizeOn("w360dp-h640dp-xhdpi", 100)); // 720 x 1280 px
         assertEquals(100, imageSizeOn("w640dp-h360dp-xhdpi", 100)); // the same, in landscape
         assertEquals(50, imageSizeOn("w320dp-h533dp-hdpi", 75));    // 480 x 800 px
-        assertEquals(25, imageSizeOn("w320dp-h480dp-mdpi", 50));    // 320 x 480 px
+        assertEquals(33, imageSizeOn("w320dp-h480dp-mdpi", 50));    // 320 x 480 px
+        assertEquals(25, imageSizeOn("w320dp-h430dp-mdpi", 50));    // 320 x 430 px
         assertEquals(18, imageSizeOn("w320dp-h400dp-mdpi", 50));    // 320 x 400 px
     }
 
