@@ -47,6 +47,7 @@ public class GetXMLData {
         try
         {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // the handlers match on localName, which needs namespace awareness
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // Token, name and password are appended without URL encoding. Values containing '&',
@@ -105,6 +106,7 @@ public class GetXMLData {
                 url+="&m=1";
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // the handlers match on localName, which needs namespace awareness
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             URL sourceUrl = new URL(url);
@@ -152,6 +154,7 @@ public class GetXMLData {
 
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // the handlers match on localName, which needs namespace awareness
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             URL sourceUrl = new URL(url);
@@ -190,6 +193,7 @@ public class GetXMLData {
         {
             String url = XMLParserNURanking.DEMOURL ;
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // the handlers match on localName, which needs namespace awareness
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             URL sourceUrl = new URL(url);
@@ -260,6 +264,7 @@ public class GetXMLData {
                 url += getParams;
             }
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // the handlers match on localName, which needs namespace awareness
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             URL sourceUrl = new URL(url);

@@ -117,7 +117,9 @@ public class LoginScreen extends AbstractAdActivity{
 		@Override
 		  protected void onPostExecute(XMLParserLogin result) {
 			
-			 if(result.state.equalsIgnoreCase(XMLParserLogin.PREMIUMUSER)){        	
+			 // state stays null when the server could not be reached: the comparisons are null-safe,
+			 // so the error dialog below shows instead of a crash
+			 if(XMLParserLogin.PREMIUMUSER.equalsIgnoreCase(result.state)){        	
 		        	//Zwischenspeichern...
 		        	Settingsstorage prefs = new Settingsstorage(con);
 		        	prefs.setName(name);
@@ -127,7 +129,7 @@ public class LoginScreen extends AbstractAdActivity{
 		        	openSuchseite(); //Suchseite aufrufen
 		        	
 		        
-		        }else if(result.state.equalsIgnoreCase(XMLParserLogin.INCORRECTACCESS) && result.errorText != null){
+		        }else if(XMLParserLogin.INCORRECTACCESS.equalsIgnoreCase(result.state) && result.errorText != null){
 			           AlertDialog.Builder builder = new AlertDialog.Builder(myLogin);
 		       		 builder.setMessage(result.errorText.toString())
 		                   .setPositiveButton("OK", null);
@@ -135,7 +137,7 @@ public class LoginScreen extends AbstractAdActivity{
 		       		 alert.show();
 		       		setButtonPressed(false);
 		          
-		        }else if(result.state.equalsIgnoreCase(XMLParserLogin.BASISUSER)){
+		        }else if(XMLParserLogin.BASISUSER.equalsIgnoreCase(result.state)){
 		        	setButtonPressed(false);
 		        	openDemoModus();	        
 		        }

@@ -381,10 +381,9 @@ public class SearchScreen extends AbstractAdActivity
 	    			ttrFrom = Integer.parseInt(ttrFromField.getText().toString());
 	    		if (!ttrToField.getText().toString().equalsIgnoreCase(""))
 	    			ttrUntil = Integer.parseInt(ttrToField.getText().toString());
-	    		// An empty field counts as 0. The range is rejected only when a lower bound is
-	    		// set. Example: from 1500 and to 1400 fails. From 1500 with "TTR bis" empty also
-	    		// fails, because the empty field becomes 0. From empty and to 1400 passes.
-	    		if (ttrUntil<ttrFrom && ttrFrom > 0)
+	    		// An empty field counts as 0, so the check runs only when an upper bound is set.
+	    		// Example: from 1500 and to 1400 fails, while from 1500 with "TTR bis" empty passes.
+	    		if (ttrUntil<ttrFrom && ttrUntil > 0)
 	    		{
 	    			dialogNotification("Fehler", "'TTR bis' muss hoeher als 'TTR von' sein!", false);
 	    			startSearch = false;
