@@ -63,7 +63,7 @@ public class SearchScreenTest extends RankingServiceTestBase {
         select(screen.genderSpinner, "Damen");
         select(screen.ageFromSpinner, "1990");
         select(screen.ageToSpinner, "2000");
-        select(screen.spinnerMaxRows, "250");
+        select(screen.spinnerMaxRows, "50");
         setText(screen, R.id.ttrFromField, "1500");
         screen.findViewById(R.id.toggle).performClick();
 
@@ -75,7 +75,7 @@ public class SearchScreenTest extends RankingServiceTestBase {
         assertEquals("2000", ranking.getStringExtra("birthyearTo"));
         assertEquals("1500", ranking.getStringExtra("ttrFrom"));
         assertEquals("", ranking.getStringExtra("ttrUntil"));
-        assertEquals("250", ranking.getStringExtra("maxRows"));
+        assertEquals("50", ranking.getStringExtra("maxRows"));
         assertEquals("no", ranking.getStringExtra("currentRanking"));
         assertEquals("yes", ranking.getStringExtra("germansRanking"));
         assertNull(ranking.getStringExtra("clubNr"));

@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import Server.RankingServiceStub;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,11 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app the way Android does: SplashScreen first, then whatever screen it opens. Run with
+ * Starts the app the way Android does: SplashScreen first, then whatever screen it opens, against
+ * the ranking service stand-in (stubs/server) on 127.0.0.1. Run with
  * mvn -B test -Dtest=StartApp [-Dsteps="type benutzername NAME; click Einloggen; ..."]. Steps:
  * "type ID TEXT", "click TEXT|ID", "select ID POSITION", "pick ID POSITION" (a list row), "back".
  * After SplashScreen and after each step the screen on top and its visible texts are printed.
@@ -40,6 +44,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        RankingServiceStub service = RankingServiceStub.start();
+        RankingServiceStub.pointApp(service.port());
         open(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class), -1);
         settle();
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -59,6 +65,7 @@ public class StartApp {
             }
             settle();
         }
+        service.stop();
     }
 
     private Activity top() {
@@ -82,20 +89,12 @@ public class StartApp {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            int requestCode = -1;
-            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
-                    : shadowOf(top()).getNextStartedActivityForResult();
-            if (forResult != null) {
-                started = forResult.intent;
-                requestCode = forResult.requestCode;
-            } else {
-                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (started != null && started.getComponent() == null) {
-                System.out.println("Intent an eine andere App: " + started.getAction() + " " + started.getData());
+            // every start, from an activity or the application, is recorded here with its request code
+            ShadowActivity.IntentForResult started = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() == null) {
+                System.out.println("Intent an eine andere App: " + started.intent.getAction() + " " + started.intent.getData());
             } else if (started != null) {
-                open(started, requestCode);
+                open(started.intent, started.requestCode);
             }
             for (int j = stack.size() - 1; j >= 0; j--) {
                 Activity activity = stack.get(j).get();
