@@ -237,6 +237,7 @@ public class GarvevoMobileAnalyticsTest {
         startApp();
         setOnline(false);
         analytics.logRegisterEvent();
+        stored(1); // each event is stored on its own thread: wait, so the order is known
         analytics.logPurchaseEvent("coins", "pack", 1, "EUR");
 
         List<AnalyticsEventType> types = stored(2); // read back oldest first
