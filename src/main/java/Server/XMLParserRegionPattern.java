@@ -4,15 +4,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.ContentHandler;
-import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Collects the sub-regions of a region pattern as strings in the form "name:pattern", led by
  * "Alle:Alle".
  */
-public class XMLParserRegionPattern implements ContentHandler {
+public class XMLParserRegionPattern extends DefaultHandler {
 
         public static String REGIONURL = "https://www.fenrevex.de/secure/genericJoolaRanglisteRegionPattern.cfm?";
         /**
@@ -21,32 +20,6 @@ public class XMLParserRegionPattern implements ContentHandler {
         Boolean hasItems=false;
         // Gefundene Regionen
         public List<String> teams=null;
-
-        public void characters(char[] ch, int start, int length) throws SAXException {
-        }
-
-        public void endDocument() throws SAXException {
-        }
-        public void endElement(String uri, String localName, String qName) throws SAXException {
-        }
-
-        public void endPrefixMapping( String prefix ) throws SAXException {
-        }
-
-        public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException {
-        }
-
-        public void processingInstruction(String target, String data) throws SAXException {
-        }
-
-        public void setDocumentLocator( Locator locator ) {
-        }
-
-        public void skippedEntity( String name) throws SAXException {
-        }
-
-        public void startDocument() throws SAXException {
-        }
 
         public void startElement(String uri, String localName, String qName,
                                  Attributes atts ) throws SAXException {
@@ -60,9 +33,5 @@ public class XMLParserRegionPattern implements ContentHandler {
         else if (localName.equals("RegionPattern") && this.hasItems) {
             this.teams.add(atts.getValue("name")+":"+atts.getValue("pattern"));
         }
-        }
-
-        public void startPrefixMapping(String prefix, String uri)
-        throws SAXException {
         }
 }
