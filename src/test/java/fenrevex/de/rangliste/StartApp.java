@@ -61,7 +61,10 @@ public class StartApp {
                 int pos = Integer.parseInt(words[2]);
                 list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
             } else if (words[0].equals("back")) {
-                if (!top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) top.finish();
+                // a press and a release, as Android delivers them: a screen without Back handling
+                // of its own leaves on the release
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
             settle();
         }
