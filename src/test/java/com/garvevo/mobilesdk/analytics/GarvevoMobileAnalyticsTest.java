@@ -193,6 +193,11 @@ public class GarvevoMobileAnalyticsTest {
         assertEquals(4.99, purchase.getDouble("amount"), 0);
         assertEquals("EUR", purchase.getString("currency"));
         assertFalse(purchase.has("ctId"));
+
+        analytics.logPurchaseEvent(null, "pack of 100", 1.5, "EUR");
+        JSONObject withoutCategory = await("purchase", 2, 5000);
+        assertTrue(withoutCategory.isNull("category"));
+        assertEquals("pack of 100", withoutCategory.getString("label"));
     }
 
     @Test

@@ -77,11 +77,10 @@ public class RequestBodyFactory {
 				String value = parameters.get(key);
 				try {
 					// Values that parse as numbers are sent as JSON numbers. For example, "3"
-					// becomes 3.0, while "abc" stays a string. A null value throws here and is
-					// then stored as-is.
+					// becomes 3.0, while "abc" and a null value are put as they are.
 					double d = Double.parseDouble(value);
 					bodyContent.put(key, d);
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | NullPointerException e) {
 					bodyContent.put(key, value);
 				}
 			}
