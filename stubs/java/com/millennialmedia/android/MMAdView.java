@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Millennial Media SDK's ad view (com.millennialmedia.android, not available).
- * callForAd answers with an ad on the main looper (MMAdReturned); a click on the ad opens its
- * overlay (MMAdClickedToOverlay).
+ * callForAd answers with an ad on the main looper (MMAdReturned); built with the full-screen ad type,
+ * it then launches its overlay (MMAdOverlayLaunched), whose activity Android shows and closes. A
+ * click on the ad opens its overlay (MMAdClickedToOverlay).
  */
 package com.millennialmedia.android;
 
@@ -31,11 +32,13 @@ public class MMAdView extends View {
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final String adType;
     private MMAdListener listener;
 
     public MMAdView(Activity context, String apid, String adType, int refreshInterval,
             Hashtable<String, String> metaValues) {
         super(context);
+        this.adType = adType;
         setOnClickListener(v -> listener.MMAdClickedToOverlay(this));
     }
 
@@ -44,6 +47,11 @@ public class MMAdView extends View {
     }
 
     public void callForAd() {
-        mainHandler.post(() -> listener.MMAdReturned(this));
+        mainHandler.post(() -> {
+            listener.MMAdReturned(this);
+            if ("MMFullScreenAdTransition".equals(adType)) {
+                listener.MMAdOverlayLaunched(this);
+            }
+        });
     }
 }

@@ -1,9 +1,14 @@
 package com.garvevo.mobilesdk.publisher.mediation.millennial.internal;
 
+import static com.garvevo.mobilesdk.publisher.mediation.MediationHost.await;
 import static com.garvevo.mobilesdk.publisher.mediation.MediationHost.reports;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.view.View;
 
 import com.garvevo.mobilesdk.publisher.adprovider.factory.AdViewFactory;
@@ -11,6 +16,8 @@ import com.garvevo.mobilesdk.publisher.mediation.MediationHost;
 import com.garvevo.mobilesdk.publisher.mediation.millennial.MillennialConfiguration;
 import com.garvevo.mobilesdk.publisher.model.PlacementType;
 import com.garvevo.mobilesdk.publisher.model.internal.MediationPartnerId;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +52,25 @@ public class MillennialPluginTest {
     }
 
     @Test
-    public void interstitialLoads() {
-        MediationHost host = host(PlacementType.INTERSTITIAL, false);
+    public void interstitialLoadsAndIsDismissedWhenItsOverlayLeaves() throws Exception {
+        // Android's part: the overlay activity is on top of the task, then it leaves.
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName("com.millennialmedia.android",
+                "com.millennialmedia.android.MMAdViewOverlayActivity");
+        MediationHost host = new MediationHost(PlacementType.INTERSTITIAL);
+        shadowOf((ActivityManager) host.activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(top));
+        host.configuration.setMillennialConfiguration(millennial("28911", "MMBannerAdTop"));
+        host.load(new MillennialPlugin(new AdViewFactory()), MediationPartnerId.MILLENNIAL);
         assertEquals(asList("load"), host.events);
         assertEquals(asList("Millennial impression, delivery d1", "Millennial view, delivery d1"), reports());
+
+        // The finish reporter samples the top activity every 500 ms.
+        Thread.sleep(1200);
+        assertEquals(asList("load"), host.events);
+        top.topActivity = host.activity.getComponentName();
+        await(() -> host.events.contains("dismiss"));
+        assertEquals(asList("load", "dismiss"), host.events);
     }
 
     @Test
