@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Millennial Media SDK's ad view (com.millennialmedia.android, not available).
- * callForAd answers with an ad on the main looper (MMAdReturned); built with the full-screen ad type,
- * it then launches its overlay (MMAdOverlayLaunched), whose activity Android shows and closes. A
- * click on the ad opens its overlay (MMAdClickedToOverlay).
+ * callForAd answers with an ad on the main looper (MMAdReturned); built with the full-screen ad
+ * type, it then launches its overlay (MMAdOverlayLaunched), whose activity Android shows and
+ * closes. A click on the ad opens its overlay (MMAdClickedToOverlay).
  */
 package com.millennialmedia.android;
 

@@ -249,13 +249,14 @@ public class EventDelivery {
 			@Override
 			public void safeRun() {
 				// Null means no persisted delivery is running or its read has already finished, so
-				// the event goes out at once.
-				if (persistedEventsDeliveryLatch != null) {
+				// the event goes out at once. Read once: the delivery thread clears the field.
+				CountDownLatch latch = persistedEventsDeliveryLatch;
+				if (latch != null) {
 					LOGGER.d("Wait for persisted events delivery latch to release.");
 					try {
 						// Bounded to three seconds, so a slow database read delays the new event
 						// at most that long before it is sent anyway.
-						persistedEventsDeliveryLatch.await(3l, TimeUnit.SECONDS);
+						latch.await(3l, TimeUnit.SECONDS);
 					} catch (InterruptedException e) {
 						// parent thread told us to quit
 					}
