@@ -38,6 +38,10 @@ public final class RankingServiceStub {
     private final Map<String, List<String[]>> data = new HashMap<String, List<String[]>>();
     /** Results of asynchronous queries by job id; each is delivered once, then the job is gone. */
     private final Map<String, String> jobs = new ConcurrentHashMap<String, String>();
+    /** When each job's result is ready; until then its url answers that the job is still running. */
+    private final Map<String, Long> ready = new ConcurrentHashMap<String, Long>();
+    /** How long a new asynchronous job runs, in ms (0: its result is ready at once). */
+    public volatile long jobMillis = 0;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final HttpServer server;
@@ -154,6 +158,8 @@ public final class RankingServiceStub {
 
     private String ranking(Map<String, String> q) {
         if (q.containsKey("job")) {
+            Long at = ready.get(q.get("job"));
+            if (at != null && System.currentTimeMillis() < at) return running(q.get("job"));
             String result = jobs.remove(q.get("job"));
             return result != null ? result : status(RANKING, "99", "success", "Ergebnis wird geliefert", "");
         }
@@ -167,6 +173,11 @@ public final class RankingServiceStub {
         if (!"yes".equals(filter.get("asynchronous"))) return result;
         String job = UUID.randomUUID().toString();
         jobs.put(job, result);
+        ready.put(job, System.currentTimeMillis() + jobMillis);
+        return running(job);
+    }
+
+    private String running(String job) {
         String url = "http://127.0.0.1:" + port() + "/" + RANKING + ".cfm?job=" + job;
         return status(RANKING, "99", "success", "Abfrage laeuft",
                 "<asynchronous-xml-status status=\"running\" url=\"" + esc(url) + "\"/>");

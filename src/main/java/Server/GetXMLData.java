@@ -31,6 +31,8 @@ public class GetXMLData {
      * can resend the same filters.
      */
     Map<String,String> tmpParam = null;
+    /** Wartezeit in ms, bevor eine Status-URL (Abfrage laeuft noch) erneut abgefragt wird */
+    static final long POLLDELAY = 1000;
     Context con = null;
     public GetXMLData (Context con) {
         this.con = con;
@@ -50,8 +52,8 @@ public class GetXMLData {
             spf.setNamespaceAware(true); // the handlers match on localName, which needs namespace awareness
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
-            // Token, name and password are appended without URL encoding. Values containing '&',
-            // '=' or spaces change the query.
+            // Token, name and password are appended as they are: LoginScreen passes name and
+            // password Base64- and URL-encoded.
             String url = XMLParserLogin.LOGINURL+"t="+token+"&u="+name+"&p="+password;
             // Passwort nicht ins Log schreiben
             Log.d("urlLogin",url.replaceAll("([?&]p=)[^&]*", "$1***"));
@@ -122,7 +124,7 @@ public class GetXMLData {
         catch (Exception e)
         {
             // Any failure, including a timeout or a parse error, makes this method return null.
-            Log.e("Region Pattern Fehler", e.getMessage());
+            Log.e("Region Pattern Fehler", String.valueOf(e.getMessage()));
             error=true;
         }
         finally {
@@ -214,6 +216,7 @@ public class GetXMLData {
         catch (Exception e)
         {
             e.printStackTrace();
+            error=true;
         }
         finally {
             if (hc!=null) hc.disconnect();
@@ -286,19 +289,23 @@ public class GetXMLData {
         catch (Exception e)
         {
             e.printStackTrace();
+            error=true;
         }
         finally {
             if (hc!=null) hc.disconnect();
         }
-        // Order matters. A returned status URL is followed first. Only an asynchronous result with
-        // an empty list falls back to a synchronous request. A synchronous call ("no") never
-        // retries, which ends the recursion.
+        // Order matters. A returned status URL is followed first, after a pause, so a job that is
+        // still running is not polled in a tight loop. Only an asynchronous result with an empty
+        // list falls back to a synchronous request, and only when filters were saved (the demo
+        // has none). A synchronous call ("no") never retries, which ends the recursion.
         if (error)
             myXMLHandler = null;
-        else if (myXMLHandler.url != null)
+        else if (myXMLHandler.url != null) {
+            try { Thread.sleep(POLLDELAY); } catch (InterruptedException e) { }
             myXMLHandler = getRanking(null,"yes",myXMLHandler.url);
+        }
         // Keine Einträge bei asynchroner Abfrage: synchron erneut abfragen
-        else if (async.equalsIgnoreCase("yes") && (myXMLHandler.rankingItems != null) && (myXMLHandler.rankingItems.size() == 0)) {
+        else if (async.equalsIgnoreCase("yes") && (tmpParam != null) && (myXMLHandler.rankingItems != null) && (myXMLHandler.rankingItems.size() == 0)) {
             Log.d("Async","No wird ausgef\ufffdhrt");
             // Uses tmpParam, not param. When following a status URL, param was null but the saved
             // filters are still available.

@@ -48,6 +48,19 @@ public class GetXMLDataTest extends RankingServiceTestBase {
     }
 
     @Test
+    public void runningJobIsPolledWithPauses() {
+        storeLogin("premium", "topspin1", "1013");
+        filter.put("regionPattern", "DE.TTVN");
+        stub.jobMillis = 1500;
+
+        XMLParserNURanking ranking = new GetXMLData(app).getRanking(filter, "yes", "");
+
+        assertEquals(5, ranking.rankingItems.size());
+        // polled without a pause, the running job would be asked for hundreds of times
+        assertTrue(rankingRequests().size() <= 3);
+    }
+
+    @Test
     public void emptyAsynchronousResultIsFetchedSynchronously() {
         storeLogin("premium", "topspin1", "1013");
         filter.put("regionPattern", "DE.WTTV.2");
@@ -65,5 +78,10 @@ public class GetXMLDataTest extends RankingServiceTestBase {
         assertFalse(requests.get(3).contains("job="));
         assertTrue(requests.get(3).contains("&asynchronous=no"));
         assertTrue(requests.get(3).contains("&regionPattern=DE.WTTV.2"));
+
+        // without saved filters (as for the demo) the empty list is the answer: no retry
+        ranking = new GetXMLData(app).getRanking(null, "yes", used);
+        assertEquals(0, ranking.rankingItems.size());
+        assertEquals(5, rankingRequests().size());
     }
 }

@@ -57,12 +57,12 @@ public class ClubSearchScreen extends AbstractAdActivity {
 			 */
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Without a connection the keyboard is hidden and an alert shown, but searchVerein
-                // is still set, so afterTextChanged starts a request anyway.
+                // Without a connection the keyboard is hidden and an alert shown, and searchVerein
+                // is cleared, so afterTextChanged starts no request.
                 if (!GetXMLData.checkInternetConnection(con)) {
                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
-                    searchVerein = true;
+                    searchVerein = false;
                     showAlert();
                 }
                 else if (start >= 0) {
@@ -140,9 +140,13 @@ public class ClubSearchScreen extends AbstractAdActivity {
 		 * (non-Javadoc)
 		 * @see android.os.AsyncTask#doInBackground(Params[])
 		 */
-		protected List<String> doInBackground(String... params) {
-			// Set on the background thread; afterTextChanged reads it on the UI thread.
+		@Override
+		protected void onPreExecute() {
+			// Set on the UI thread when the task is started, before afterTextChanged can run again.
 			httpRequestIsRun = true;
+		}
+
+		protected List<String> doInBackground(String... params) {
 			currentSearch = params[0];
 			return getXMLData.getVereine(currentSearch);
 		}
@@ -174,9 +178,9 @@ public class ClubSearchScreen extends AbstractAdActivity {
 					}
 				}
 			} catch (Exception e) {
-                // Any exception here, including a null message passed to Log.e, resets the flag
-                // and the spinning icon in finally.
-                Log.e("ClubSearchScreen GetData", e.getMessage());
+                // Any exception here resets the flag and the spinning icon in finally; a null
+                // message is logged as "null".
+                Log.e("ClubSearchScreen GetData", String.valueOf(e.getMessage()));
                 error = true;
 			} finally {
                 if(error) {

@@ -218,9 +218,13 @@ public class JOOLARanglisteScreen extends AbstractAdActivity{
 	private class getDataFromServer extends AsyncTask<String, Void, XMLParserNURanking> {
 	    
 	    @Override
+	    protected void onPreExecute() {
+	    		progress.setVisibility(View.VISIBLE);
+	    }
+
+	    @Override
 	    protected XMLParserNURanking doInBackground(String... args) {
 
-	    		progress.setVisibility(View.VISIBLE);
 	    	 XMLParserNURanking rankingObj;
 	    	 if (demo){
 	    		 rankingObj = getXMLData.getDemoRanking();
@@ -234,6 +238,7 @@ public class JOOLARanglisteScreen extends AbstractAdActivity{
 		@Override
 		  protected void onPostExecute(XMLParserNURanking result) {
 			progress.setVisibility(View.GONE);
+			if(isFinishing()) return; //screen already left: no dialog on a closed window
 			if(result == null){
 	            	if(!searchAborted) showIncorrectAccessDataMessage("Es ist ein Fehler aufgetreten, bei dem Versuch den fenrevex.de Server zu erreichen.", false);
 	            	else showAbortMessage(0);

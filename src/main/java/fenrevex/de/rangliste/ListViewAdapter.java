@@ -68,6 +68,7 @@ public class ListViewAdapter extends BaseAdapter{
           
         	  ttrwert.setText(""+rankingItem.getTtr());
           
+          gender.setVisibility(View.VISIBLE); //a reused row may have hidden it
           if(rankingItem.getPersonSex().equalsIgnoreCase("female")) gender.setImageDrawable(context.getResources().getDrawable(R.drawable.weiblich));
           else if(rankingItem.getPersonSex().equalsIgnoreCase("male")) gender.setImageDrawable(context.getResources().getDrawable(R.drawable.maennlich));
           else gender.setVisibility(View.GONE);

@@ -116,6 +116,7 @@ public class LoginScreen extends AbstractAdActivity{
 	    
 		@Override
 		  protected void onPostExecute(XMLParserLogin result) {
+			 if(isFinishing()) return; //login screen already left: no dialog on a closed window
 			
 			 // state stays null when the server could not be reached: the comparisons are null-safe,
 			 // so the error dialog below shows instead of a crash

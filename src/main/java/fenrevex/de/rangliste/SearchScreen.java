@@ -533,14 +533,19 @@ public class SearchScreen extends AbstractAdActivity
 	    	Spinner currentSpinner = null;
 	    	
 	    	@Override
+	    	protected void onPreExecute() 
+	    	{
+	    		// Marks a load as running, on the UI thread as soon as it is started. While
+	    		// getDataIsRun is true, the selection listeners and show_result_click do nothing, so
+	    		// a new adapter set here cannot start another request.
+	    		getDataIsRun = true;
+	    	}
+	    	
+	    	@Override
 	    	protected List<String> doInBackground(Object... obj) 
 	    	{
 	    		currentSpinner = (Spinner) obj[0];
 	    		String param = (String) obj[1]; 
-	    		// Marks a load as running. While getDataIsRun is true, the selection listeners and
-	    		// show_result_click do nothing, so a new adapter set here cannot start another
-	    		// request.
-	    		getDataIsRun = true;
 	    		GetXMLData getXMLData = new GetXMLData(con);
 	    		Log.d("Debug XML-Schnittstelle", "Aufruf mit rp=" + param);    		
 	    		return getXMLData.getRegionPattern(param);

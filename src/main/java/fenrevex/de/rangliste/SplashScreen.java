@@ -39,6 +39,7 @@ public class SplashScreen extends Activity{
    */
   public void openNextScreen(){
 	  Intent intent;
+	  if (isFinishing()) return; // left during the pause (onPause finished it): open nothing
 	  
 	  // check if login executed before. If yes, go to the search screen, otherwise to the welcome screen
 	  if ("0".equals(prefs.getPersonId())){

@@ -1,6 +1,7 @@
 package fenrevex.de.rangliste;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class JOOLARanglisteScreenTest extends RankingServiceTestBase {
@@ -115,5 +118,24 @@ public class JOOLARanglisteScreenTest extends RankingServiceTestBase {
         assertEquals(LoginScreen.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertEquals("0", new Settingsstorage(app).getPersonId());
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerShowsTheErrorUnlessTheScreenWasLeft() throws Exception {
+        storeLogin("premium", "topspin1", "1013");
+        stub.stop();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        JOOLARanglisteScreen left = Robolectric.buildActivity(JOOLARanglisteScreen.class, search("DE", "10", "")).setup().get();
+        left.back_to_searchScreen_click(null);
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        Robolectric.buildActivity(JOOLARanglisteScreen.class, search("DE", "10", "")).setup();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Es ist ein Fehler aufgetreten, bei dem Versuch den fenrevex.de Server zu erreichen.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
