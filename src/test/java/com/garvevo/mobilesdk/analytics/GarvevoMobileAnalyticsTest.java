@@ -24,6 +24,8 @@ import com.garvevo.mobilesdk.analytics.configuration.GarvevoMobileAnalyticsConfi
 import com.garvevo.mobilesdk.analytics.deviceinfo.DeviceProperties;
 import com.garvevo.mobilesdk.analytics.events.AnalyticsEvent;
 import com.garvevo.mobilesdk.analytics.events.AnalyticsEventType;
+import com.garvevo.mobilesdk.analytics.net.HttpRequestResolver;
+import com.garvevo.mobilesdk.analytics.net.HttpRequestResolverCallback;
 import com.garvevo.mobilesdk.analytics.persistence.AnalyticsPersistenceClient;
 import com.garvevo.mobilesdk.analytics.session.AnalyticsSession;
 import com.garvevo.mobilesdk.commons.deviceinfo.DeviceIDProvider;
@@ -43,6 +45,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -279,6 +282,25 @@ public class GarvevoMobileAnalyticsTest {
 
         await("registration", 1, 5000);
         assertTrue(System.currentTimeMillis() - sent >= 1000);
+    }
+
+    @Test
+    public void s6_getRequestIsSent() throws Exception {
+        final List<Throwable> failures = new CopyOnWriteArrayList<Throwable>();
+        new HttpRequestResolver().doHttpGet("http://127.0.0.1:" + receiver.getPort() + "/analytic/event",
+                new HttpRequestResolverCallback() {
+                    public void onSuccess(String url, String body, String response) {
+                    }
+
+                    public void onFailure(String url, String body, Throwable e, Date retryAfter) {
+                        failures.add(e);
+                    }
+                });
+        for (int i = 0; i < 250 && failures.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        // the receiver takes POST only: its 405 shows that the GET went out
+        assertEquals("Server response code = 405", failures.get(0).getMessage());
     }
 
     @Test

@@ -148,10 +148,9 @@ public class EventDelivery {
 	 * INTERNAL. Polls and delivers persisted events which are waiting to be delivered (if any).
 	 */
 	private void deliverPersistedEventsAndBlock() {
-		// The check and set are two steps, so two near-simultaneous triggers can both pass and
-		// start two delivery threads.
-		if (!isDeliveryInProgress.get()) {
-			isDeliveryInProgress.set(true);
+		// Checked and set in one step, so of two near-simultaneous triggers only one starts a
+		// delivery thread.
+		if (isDeliveryInProgress.compareAndSet(false, true)) {
 			LOGGER.d("deliverPersistedEvents() called.");
 
 			// New events wait on this latch so stored events are read before the new one is sent,

@@ -28,6 +28,7 @@ public class GarvevoAnalyticsURLBuilder {
 		if (path != null) {
 			urlAddress.append(path);
 		}
+		destroyed = true;
 
 		return urlAddress.toString();
 	}

@@ -56,7 +56,7 @@ public class HttpRequestResolver {
 					Map<String, String> h = new HashMap<String, String>();
 					h.put("Content-Type", "application/json");
 					h.put("Accept", "application/json");
-					conn = builder.setURL(urlAddress).setRequestMethod(httpMethod).setRequestBody(body.getBytes()).addHeaders(h).build();
+					conn = builder.setURL(urlAddress).setRequestMethod(httpMethod).setRequestBody(body != null ? body.getBytes() : null).addHeaders(h).build();
 
 					conn.connect();
 					String responseBody = null;

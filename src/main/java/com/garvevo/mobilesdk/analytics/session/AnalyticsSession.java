@@ -99,11 +99,13 @@ public class AnalyticsSession {
 			currentTimer.schedule(new TimerTask() {			
 				@Override
 				public void run() {
-					// Re-checked when the timer fires on the Timer's own thread. If a screen
-					// started meanwhile, the session goes on and no end is reported.
-					if(activeScreens==0){
-						callback.onSessionEnded(googlePlayClickId);
-						currentTimer = null;
+					// Re-checked when the timer fires on the Timer's own thread, under the session's
+					// lock. If a screen started meanwhile, the session goes on and no end is reported.
+					synchronized(AnalyticsSession.this){
+						if(activeScreens==0){
+							callback.onSessionEnded(googlePlayClickId);
+							currentTimer = null;
+						}
 					}
 				}
 			}, WAIT_TIME);
