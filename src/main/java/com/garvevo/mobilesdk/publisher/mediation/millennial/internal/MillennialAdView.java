@@ -35,8 +35,7 @@ public class MillennialAdView extends MMAdView implements AdView {
 	private AdViewCallback adViewCallback;
 	private MediationReporter mediationReporter;
 	/**
-	 * Never reset, so only the first ad this view returns is reported, including ads fetched again
-	 * by refresh().
+	 * Cleared by refresh(), so only the first ad returned per request is reported.
 	 */
 	private boolean isLoaded = false;
 
@@ -127,8 +126,8 @@ public class MillennialAdView extends MMAdView implements AdView {
 			LOGGER.d("MMAdReturned");
 			// this callback can be called twice
 			if (!isLoaded) {
-				// Set before the callbacks so a second MMAdReturned cannot report an impression or
-				// load twice.
+				// Set before the callbacks so a second MMAdReturned for the same request cannot
+				// report an impression or load twice.
 				isLoaded = true;
 				// onLoad
 				if (adConfiguration.getMillennialConfiguration().isFailLoad()) {
@@ -224,12 +223,13 @@ public class MillennialAdView extends MMAdView implements AdView {
 	}
 
 	/**
-	 * Stores the new mediation data first so callbacks from this request use its delivery ID; the
-	 * listener set in loadContent stays in place.
+	 * Stores the new mediation data first so callbacks from this request use its delivery ID, and
+	 * clears isLoaded so the new ad is reported; the listener set in loadContent stays in place.
 	 */
 	@Override
 	public void refresh(final Ad mediationConfig) {
 		this.mediationConfig = mediationConfig;
+		this.isLoaded = false;
 		callForAd();
 	}
 

@@ -52,6 +52,15 @@ public class MillennialPluginTest {
     }
 
     @Test
+    public void refreshedBannerLoadsAndReportsAgain() {
+        MediationHost host = host(PlacementType.INLINE, false);
+        host.adView.refresh(MediationHost.ad(MediationPartnerId.MILLENNIAL));
+        MediationHost.idle();
+        assertEquals(asList("load", "load"), host.events);
+        assertEquals(4, reports().size());
+    }
+
+    @Test
     public void interstitialLoadsAndIsDismissedWhenItsOverlayLeaves() throws Exception {
         // Android's part: the overlay activity is on top of the task, then it leaves.
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
