@@ -73,9 +73,12 @@ public class AdmobView extends AdView implements com.garvevo.mobilesdk.publisher
         public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
             LOGGER.d("onFailedToReceiveAd");
             reporter.reportError(getContext(), adConfiguration, mediationConfig.getDeliveryID());
-            adViewCallback.adViewDidFailLoading(AdmobView.this, new Exception("Failed to load AdMob ad, error code: " + errorCode));
-            // Loading is stopped after a failure, so no further requests follow for this view.
-            AdmobView.this.stopLoading();
+            // Like a success, only a failure of the first load is signalled; loading is then
+            // stopped, so no further requests follow for this view.
+            if (!isLoaded) {
+                adViewCallback.adViewDidFailLoading(AdmobView.this, new Exception("Failed to load AdMob ad, error code: " + errorCode));
+                AdmobView.this.stopLoading();
+            }
         }
         
         @Override
@@ -170,6 +173,7 @@ public class AdmobView extends AdView implements com.garvevo.mobilesdk.publisher
     @Override
     protected void onDetachedFromWindow() {
         stopLoading();
+        super.onDetachedFromWindow();
     }
 
     @Override
