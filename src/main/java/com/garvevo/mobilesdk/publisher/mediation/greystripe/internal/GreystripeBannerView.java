@@ -36,20 +36,20 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
     private AdViewCallback adViewCallback;
     private BannerView greyStripeBanner;
     /**
-     * Written by the retry thread and the banner listener without synchronization; the retry loop
-     * only polls it.
+     * Written by the retry thread and the banner listener, so volatile; the retry loop only polls
+     * it.
      */
-    private boolean receivedAd = false;
+    private volatile boolean receivedAd = false;
     /**
      * Ensures at most one success or failure is passed to the callback per view instance;
      * loadContent never clears it.
      */
-    private boolean resultReported = false;
+    private volatile boolean resultReported = false;
     /**
      * Stays false until the retry task gives up, so partner failures during retries are ignored
      * and only the final one is reported.
      */
-    private boolean allowErrorsReporting = false;
+    private volatile boolean allowErrorsReporting = false;
     private boolean clickEnabled = true;
     private MediationReporter reporter;
     private BaseAdConfiguration adConfiguration;
@@ -89,8 +89,8 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
     };
 
     /**
-     * The only public constructor; it does not install the click-blocking touch listener, so
-     * setClickingEnabled has no effect on views built through it.
+     * The only public constructor; it installs the click-blocking touch listener that
+     * setClickingEnabled switches.
      */
     public GreystripeBannerView(final Activity context, BaseAdConfiguration adConfiguration, Ad mediationConfig,
                                 NetworkMonitor networkMonitor) {
@@ -99,6 +99,7 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
         this.greyStripeBanner = new BannerView(this.context);
         addView(this.greyStripeBanner);
         this.greyStripeBanner.addListener(bannerListener);
+        initTouchListener();
         this.context = context;
         this.adConfiguration = adConfiguration;
         this.mediationConfig = mediationConfig;

@@ -5,16 +5,22 @@ import static com.garvevo.mobilesdk.publisher.mediation.MediationHost.reports;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.garvevo.mobilesdk.publisher.adprovider.factory.AdViewFactory;
 import com.garvevo.mobilesdk.publisher.mediation.MediationHost;
 import com.garvevo.mobilesdk.publisher.mediation.greystripe.GreystripeConfiguration;
 import com.garvevo.mobilesdk.publisher.model.PlacementType;
 import com.garvevo.mobilesdk.publisher.model.internal.MediationPartnerId;
+import com.garvevo.mobilesdk.publisher.view.internal.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +41,25 @@ public class GreystripePluginTest {
         MediationHost host = host(PlacementType.INLINE, false);
         assertEquals(asList("load"), host.events);
         assertEquals(asList("Greystripe impression, delivery d1", "Greystripe view, delivery d1"), reports());
+    }
+
+    @Test
+    public void bannerBlocksTapsWhileClickingIsDisabled() {
+        AdView adView = host(PlacementType.INLINE, false).adView;
+        View partner = ((ViewGroup) adView).getChildAt(0);
+        List<String> clicks = new ArrayList<>();
+        partner.setOnClickListener(v -> clicks.add("click"));
+        adView.setClickingEnabled(false);
+        tap(partner);
+        adView.setClickingEnabled(true);
+        tap(partner);
+        assertEquals(1, clicks.size());
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        MediationHost.idle();
     }
 
     @Test
