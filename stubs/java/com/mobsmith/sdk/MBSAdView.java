@@ -2,6 +2,7 @@
  * Stand-in for the Rubicon/MobSmith SDK's ad view (com.mobsmith.sdk, not available). requestMBSAd
  * answers with an ad on the main looper (onAdReceived); a click opens the ad full-screen
  * (FULL_SCREEN_AD_DISPLAYED), which the user closes a few seconds later (FULL_SCREEN_AD_DISMISSED).
+ * A destroyed view answers no request.
  */
 package com.mobsmith.sdk;
 
@@ -14,6 +15,7 @@ public class MBSAdView extends View {
     private static final long FULL_SCREEN_MILLIS = 3000;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MBSAdViewListener listener;
+    private boolean destroyed;
 
     public MBSAdView(Context context, MBSAdViewListener listener) {
         super(context);
@@ -26,11 +28,14 @@ public class MBSAdView extends View {
     }
 
     public boolean requestMBSAd(MBSAdRequest request) {
-        mainHandler.post(() -> listener.onAdReceived(this));
+        if (!destroyed) {
+            mainHandler.post(() -> listener.onAdReceived(this));
+        }
         return true;
     }
 
     public void mbsAdViewDestroy() {
+        destroyed = true;
         mainHandler.removeCallbacksAndMessages(null);
     }
 }

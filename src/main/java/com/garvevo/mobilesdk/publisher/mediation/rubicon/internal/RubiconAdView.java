@@ -124,8 +124,8 @@ public class RubiconAdView extends RelativeLayout implements AdView {
         activity.runOnUiThread(new SafeRunnable() {
             @Override
             public void safeRun() {
-                // Only the first load creates the partner view; later loads reuse it and only
-                // issue a new request.
+                // A load creates the partner view when there is none (first load, or after
+                // destroy); otherwise it reuses it and only issues a new request.
                 if (mbsAdView == null) {
                     initMBSView();
                 }
@@ -160,8 +160,11 @@ public class RubiconAdView extends RelativeLayout implements AdView {
     @Override
     public void refresh(final Ad mediationConfig) {
         // The new configuration is stored first so the delivery ID reported for this request
-        // belongs to it; this assumes loadContent has already created mbsAdView.
+        // belongs to it; a partner view destroyed since the last load is created anew.
         this.mediationConfig = mediationConfig;
+        if (mbsAdView == null) {
+            initMBSView();
+        }
         requestAd();
     }
 
@@ -215,6 +218,7 @@ public class RubiconAdView extends RelativeLayout implements AdView {
         addView(mbsAdView, params);
         // Track this view so that other Rubicon instances can destroy it.
         rubiconAdViews.add(this);
+        this.isDestroyed = false;
     }
 
     private void destroyOtherMBSViews() {
@@ -227,13 +231,16 @@ public class RubiconAdView extends RelativeLayout implements AdView {
     }
 
     /**
-     * Guarded so the partner view is destroyed at most once; it needs mbsAdView, so calling it
-     * before initMBSView fails.
+     * Guarded so each partner view is destroyed at most once; the view is removed and dropped, so
+     * the next load or refresh creates a new one. It needs mbsAdView, so calling it before
+     * initMBSView fails.
      */
     private void destroy() {
         if (!this.isDestroyed) {
             LOGGER.d("Destroying the adview: " + mbsAdView.hashCode());
             mbsAdView.mbsAdViewDestroy();
+            removeView(mbsAdView);
+            mbsAdView = null;
             rubiconAdViews.remove(this);
             this.isDestroyed = true;
         }
@@ -285,8 +292,8 @@ public class RubiconAdView extends RelativeLayout implements AdView {
                 case FULL_SCREEN_AD_DISPLAYED:
                     adViewCallback.adViewDidExpand(RubiconAdView.this);
                     break;
-                // Closing the full-screen ad also tears down the partner view, so another
-                // loadContent on this instance would not recreate it.
+                // Closing the full-screen ad also tears down the partner view; the next load or
+                // refresh of this instance creates a new one.
                 case FULL_SCREEN_AD_DISMISSED:
                     adViewCallback.adViewDidClose(RubiconAdView.this);
                     destroy();

@@ -46,6 +46,22 @@ public class RubiconPluginTest {
     }
 
     @Test
+    public void loadsAgainAfterItsFullScreenAdClosedOrAnotherBannerCameUp() {
+        MediationHost host = host(false);
+        ((ViewGroup) host.adView).getChildAt(0).performClick();
+        userCloses();
+        host.adView.loadContent(0);
+        MediationHost.idle();
+        assertEquals(asList("load", "expand", "close", "load"), host.events);
+        assertEquals(1, ((ViewGroup) host.adView).getChildCount());
+
+        host(false);
+        host.adView.refresh(MediationHost.ad(MediationPartnerId.RUBICON));
+        MediationHost.idle();
+        assertEquals(asList("load", "expand", "close", "load", "load"), host.events);
+    }
+
+    @Test
     public void refusesMissingConfigurationOrInterstitialAndFailLoadFails() {
         MediationHost host = new MediationHost(PlacementType.INTERSTITIAL);
         RubiconPlugin plugin = new RubiconPlugin(new AdViewFactory());
