@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Vdopia SDK (com.vdopia.client.android, not available): the SDK entry point,
- * which sends every ad event to the one listener set.
+ * which sends every ad event to the one listener set. With noFill set (by a test) it has no ad.
  */
 package com.vdopia.client.android;
 
@@ -33,6 +33,7 @@ public class VDO {
 
     static final long FULL_SCREEN_MILLIS = 3000;
     static AdEventListener listener;
+    public static boolean noFill;
 
     public static void initialize(String key, Context context) {
     }

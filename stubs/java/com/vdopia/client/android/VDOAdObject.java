@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Vdopia SDK's in-app ad (com.vdopia.client.android, not available).
  * loadAndDisplayAd shows an ad once the answer arrives on the main looper (interstitialWillShow);
- * the user closes it a few seconds later (interstitialDidDismiss).
+ * the user closes it a few seconds later (interstitialDidDismiss). No fill answers noInApp.
  */
 package com.vdopia.client.android;
 
@@ -18,6 +18,10 @@ public class VDOAdObject {
 
     public void loadAndDisplayAd(Object container, double timeoutSeconds) {
         mainHandler.post(() -> {
+            if (VDO.noFill) {
+                VDO.listener.noInApp(this);
+                return;
+            }
             playing = true;
             VDO.listener.interstitialWillShow(this);
             mainHandler.postDelayed(dismiss, VDO.FULL_SCREEN_MILLIS);

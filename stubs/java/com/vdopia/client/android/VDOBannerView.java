@@ -2,7 +2,8 @@
  * Stand-in for the Vdopia SDK's banner (com.vdopia.client.android, not available). Attached to a
  * window while it has no banner yet, it loads, and shows its banner once the answer arrives on the
  * main looper (displayedBanner); a tap opens the ad (bannerTapStarted), which the user leaves a
- * few seconds later (bannerTapEnded).
+ * few seconds later (bannerTapEnded). With no fill, noBanner comes a moment later from the SDK's
+ * own thread.
  */
 package com.vdopia.client.android;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 public class VDOBannerView extends View {
+    private static final long ANSWER_MILLIS = 100;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean hasBanner;
     private final Runnable displayed = () -> {
@@ -30,7 +32,9 @@ public class VDOBannerView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!hasBanner) {
+        if (VDO.noFill) {
+            mainHandler.postDelayed(() -> new Thread(() -> VDO.listener.noBanner(this)).start(), ANSWER_MILLIS);
+        } else if (!hasBanner) {
             mainHandler.post(displayed);
         }
     }

@@ -141,6 +141,7 @@ public class VdopiaBannerAd extends RelativeLayout implements AdView {
 
                     // A new banner view replaces the old one each load; listener events from older
                     // banners are then ignored by the identity checks below.
+                    VdopiaBannerAd.this.removeView(banner);
                     banner = new VDOBannerView(activity, "320X48", 0);
                     loadBanner();
                 }
@@ -277,9 +278,15 @@ public class VdopiaBannerAd extends RelativeLayout implements AdView {
                 LOGGER.d("noBanner");
 
                 // Post-increment: the check uses the old count, so retries happen while it was 0,
-                // 1 and 2.
+                // 1 and 2. This callback may arrive off the UI thread, so the retry, which removes
+                // the banner view, runs on the UI thread.
                 if (retryCount++ < MAX_RETRY_COUNT) {
-                    loadBanner();
+                    activity.runOnUiThread(new SafeRunnable() {
+                        @Override
+                        public void safeRun() {
+                            loadBanner();
+                        }
+                    });
                 } else {
                     activity.runOnUiThread(new SafeRunnable() {
                         @Override

@@ -81,17 +81,16 @@ public class VdopiaInterstitialAd implements AdView {
         activity.runOnUiThread(new SafeRunnable() {
             @Override
             public void safeRun() {
-                // A configured forced failure skips the impression report and the request
-                // entirely.
+                // A configured forced failure skips the request entirely and unregisters the
+                // listener.
                 if (adConfiguration.getVdopiaConfiguration().isFailLoad()) {
+                    if(VdopiaKernel.isInitialized())
+                        VdopiaKernel.getInstance().removeAdEventListener(adEventListener);
                     adViewCallback.adViewDidFailLoading(null, new Exception());
                     return;
                 }
 
-                // Report impression.
-                reporter.reportImpression(activity, adConfiguration, mediationConfig.getDeliveryID());
-
-                // Load Vdopia Ad.
+                // Load Vdopia Ad; impression and view are reported when it shows.
                 interstitial = VDO.requestInApp(activity);
                 interstitial.loadAndDisplayAd(null, 3.0);
             }
@@ -161,11 +160,10 @@ public class VdopiaInterstitialAd implements AdView {
         if (interstitial != null) {
             if (interstitial.isAdPlaying()) {
                 interstitial.closeCurrentAd();
-                if(VdopiaKernel.isInitialized())
-                    VdopiaKernel.getInstance().removeAdEventListener(adEventListener);
-
             }
         }
+        if(VdopiaKernel.isInitialized())
+            VdopiaKernel.getInstance().removeAdEventListener(adEventListener);
         adViewCallback.onInterstitialDismiss(null);
     }
 
@@ -191,8 +189,8 @@ public class VdopiaInterstitialAd implements AdView {
 
         @Override
         public void noInApp(VDOAdObject ad) {
-            // noInApp is the failure path. It reports an error and unregisters, but never notifies
-            // adViewCallback.
+            // noInApp is the failure path. It reports an error, unregisters and tells
+            // adViewCallback of the failure.
             if (ad == interstitial) {
                 LOGGER.d("noInApp");
                 interstitial.closeCurrentAd();
@@ -201,6 +199,7 @@ public class VdopiaInterstitialAd implements AdView {
 
                 if(VdopiaKernel.isInitialized())
                     VdopiaKernel.getInstance().removeAdEventListener(adEventListener);
+                adViewCallback.adViewDidFailLoading(null, new Exception("No Vdopia interstitial available."));
             }
         }
 

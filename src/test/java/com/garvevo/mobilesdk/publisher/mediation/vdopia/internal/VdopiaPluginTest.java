@@ -5,7 +5,9 @@ import static com.garvevo.mobilesdk.publisher.mediation.MediationHost.reports;
 import static com.garvevo.mobilesdk.publisher.mediation.MediationHost.userCloses;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.garvevo.mobilesdk.publisher.adprovider.factory.AdViewFactory;
@@ -13,10 +15,14 @@ import com.garvevo.mobilesdk.publisher.mediation.MediationHost;
 import com.garvevo.mobilesdk.publisher.mediation.vdopia.VdopiaConfiguration;
 import com.garvevo.mobilesdk.publisher.model.PlacementType;
 import com.garvevo.mobilesdk.publisher.model.internal.MediationPartnerId;
+import com.vdopia.client.android.VDO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VdopiaPluginTest {
@@ -47,8 +53,28 @@ public class VdopiaPluginTest {
     public void interstitialShowsAndReportsDismiss() {
         MediationHost host = host(PlacementType.INTERSTITIAL, false);
         assertEquals(asList("load"), host.events);
+        assertEquals(asList("Vdopia impression, delivery d1", "Vdopia view, delivery d1"), reports());
         userCloses();
         assertEquals(asList("load", "dismiss"), host.events);
+    }
+
+    @Test
+    public void withoutFillBannerAndInterstitialFail() throws Exception {
+        // Lets time pass, so the banner is laid out before the partner answers from its thread.
+        VDO.noFill = true;
+        for (PlacementType placementType : PlacementType.values()) {
+            MediationHost host = host(placementType, false);
+            for (int i = 0; i < 100 && host.events.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(asList("fail"), host.events);
+        }
+    }
+
+    @After
+    public void fill() {
+        VDO.noFill = false;
     }
 
     @Test
