@@ -29,11 +29,13 @@ import com.garvevo.mobilesdk.publisher.vast.model.creatives.resources.StaticReso
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Overlay showing one VAST non-linear creative over a video, with quartile tracking, an optional
@@ -261,8 +263,11 @@ public class NonLinearOverlay extends RelativeLayout {
 				// own file.
 				File adFile=fileRepo.createFile(hashCode());
 				FileWriter fw=new FileWriter(adFile);
-				fw.write(html);
-				fw.close();
+				try {
+					fw.write(html);
+				} finally {
+					fw.close();
+				}
 				LOGGER.d("Saved ad locally as: "+adFile.getPath());
 				final String url="file://"+adFile.getPath();
 				final WebView webView=new WebView(getContext());
@@ -283,7 +288,13 @@ public class NonLinearOverlay extends RelativeLayout {
 					}
 				});
 			} catch (Exception e) {
-				nonLinearOverlayCallback.onFailed(this);
+				// Posted like the loading, so it reaches the callback set after construction.
+				post(new SafeRunnable() {
+					@Override
+					public void safeRun() {
+						nonLinearOverlayCallback.onFailed(NonLinearOverlay.this);
+					}
+				});
 				LOGGER.e("Failed to load html ad.", e);
 			}
 		}else{
@@ -319,9 +330,17 @@ public class NonLinearOverlay extends RelativeLayout {
 				HttpResponse response=requester.performHttpGet(staticResource.getUri(), null);
 				int statusCode=response.getStatusLine().getStatusCode();
 				// Any non-2xx status is treated as failure and reported through onFailed.
-				if(statusCode<200 || statusCode>=300)
+				if(statusCode<200 || statusCode>=300){
+					EntityUtils.consume(response.getEntity());
 					throw new Exception(new StringBuilder("Failed to download image: http response ").append(statusCode).append(".").toString());
-				Bitmap bmp = BitmapFactory.decodeStream(response.getEntity().getContent());
+				}
+				InputStream content=response.getEntity().getContent();
+				Bitmap bmp;
+				try {
+					bmp = BitmapFactory.decodeStream(content);
+				} finally {
+					content.close();
+				}
 				// Scaled to the overlay pixel size computed in initOverlay.
 				bmp=Bitmap.createScaledBitmap(bmp, width, height, true);
 				LOGGER.d("Downloaded bitmap: "+bmp.getWidth()+"x"+bmp.getHeight());
@@ -334,7 +353,13 @@ public class NonLinearOverlay extends RelativeLayout {
 					}
 				});
 			} catch (Exception e) {
-				nonLinearOverlayCallback.onFailed(NonLinearOverlay.this);
+				// Posted to the UI thread; the download may fail before the callback is set.
+				post(new SafeRunnable() {
+					@Override
+					public void safeRun() {
+						nonLinearOverlayCallback.onFailed(NonLinearOverlay.this);
+					}
+				});
 				LOGGER.e("Failed to load image ad.", e);
 			}
 		}
@@ -385,9 +410,9 @@ public class NonLinearOverlay extends RelativeLayout {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LOGGER.d("Open url: "+url);
 			// Any navigation from the page, including the clickthrough link, counts as a
-			// clickthrough and closes the overlay.
+			// clickthrough and closes the overlay; the overlay's web view itself does not navigate.
 			launchNonLinearClickThrough();
-			return false;
+			return true;
 		}
 		
 		@Override

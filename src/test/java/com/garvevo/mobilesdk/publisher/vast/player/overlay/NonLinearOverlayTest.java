@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -155,5 +156,23 @@ public class NonLinearOverlayTest {
         advance(20000);
 
         assertEquals(Arrays.asList("creativeView", "start", "onClose", "close"), reported);
+    }
+
+    @Test
+    public void gifOverlayWhoseHtmlFileFailsReportsItToTheCallbackSetAfterwards() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A plain file where the html folder belongs, so the GIF's html file cannot be written.
+        assertTrue(new File(activity.getFilesDir(), "garvevo_html").createNewFile());
+        StaticResource gif = new StaticResource("image/gif", "http://127.0.0.1/banner.gif");
+        NonLinearAds nonLinearAds = new NonLinearAds(Collections.singletonList(new NonLinear(300, 50, gif, null)),
+                new NonLinearAds.NonLinearConfig(10, NonLinearAds.Placement.BOTTOM, 10, 2));
+
+        NonLinearOverlay overlay = new NonLinearOverlay(activity,
+                new Ad(new Ad.InLine(Collections.<Object>singletonList(nonLinearAds))), new Controller.Dimensions());
+        overlay.setNonLinearOverlayCallback(callback);
+        activity.setContentView(overlay);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("onFailed"), reported);
     }
 }
