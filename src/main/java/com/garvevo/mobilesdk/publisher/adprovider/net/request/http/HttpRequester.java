@@ -53,6 +53,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Class for executing HTTP requests.
@@ -250,10 +251,15 @@ public class HttpRequester {
                 }
                 File outFile = new File(directory + "/" + generatedFileName);
                 BufferedOutputStream outputFileStream = new BufferedOutputStream(new FileOutputStream(outFile));
-                IOUtils.copyLarge(response.getEntity().getContent(), outputFileStream);
-                IOUtils.closeQuietly(outputFileStream);
+                try {
+                    IOUtils.copyLarge(response.getEntity().getContent(), outputFileStream);
+                } finally {
+                    IOUtils.closeQuietly(outputFileStream);
+                }
                 return outFile.getAbsolutePath();
             } else {
+                // The unread body would keep the pooled connection.
+                EntityUtils.consumeQuietly(response.getEntity());
                 throw new HttpRequesterException("Could not download: " + downloadURL);
             }
         } catch (HttpRequesterException ex) {

@@ -152,12 +152,17 @@ public class HttpRequesterTest {
         assertEquals(new File(dir, "clip.mp4_2").getAbsolutePath(), third);
         assertEquals("reply to GET /media/clip.mp4", IOUtils.toString(new FileInputStream(second)));
 
-        try {
-            requester.downloadFile(base + "/missing/clip.mp4", dir);
-            fail("a 404 must not be saved");
-        } catch (HttpRequesterException e) {
-            assertEquals("Could not download: " + base + "/missing/clip.mp4", e.getMessage());
+        // More refused downloads than the pool's two connections per host: each hands its connection
+        // back, so the next download still gets one.
+        for (int i = 0; i < 3; i++) {
+            try {
+                requester.downloadFile(base + "/missing/clip.mp4", dir);
+                fail("a 404 must not be saved");
+            } catch (HttpRequesterException e) {
+                assertEquals("Could not download: " + base + "/missing/clip.mp4", e.getMessage());
+            }
         }
         assertEquals(3, folder.getRoot().list().length);
+        assertEquals(new File(dir, "clip.mp4_3").getAbsolutePath(), requester.downloadFile(base + "/media/clip.mp4", dir));
     }
 }
