@@ -131,11 +131,8 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 
         FrameLayout contentView = (FrameLayout) mraidView.getRootView().findViewById(android.R.id.content);
 
-        // The previous offsets become the base, so offsets in successive resize calls add up
-        // rather than starting from the container origin.
-        initialOffsetX = offsetX;
-        initialOffsetY = offsetY;
-
+        // Offsets start from the ad's default position, kept in the initial offsets since
+        // createResizedView, so successive resize calls do not add up.
         RelativeLayout.LayoutParams layoutParams = computeBounds(resizeProperties, this, mraidView.getDensity(), contentView);
 
         // Checked after computeBounds because the check reads the resizedWidth and resizedHeight
@@ -175,9 +172,14 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
         JSBridgeInjectionBuilder builder = resizedView.mraidView.getJsBridgeInjectionBuilderFactory()
                 .createJsBridgeInjectionBuilder();
         SizeUnitFactory sizeUnitFactory = SizeUnitFactory.getInstance();
-        // Requested sizes are DIP; converted to pixels only for the native resize callback.
-        SizeUnit width = sizeUnitFactory.getNewSizeUnit(resizedView.resizeProperties.getWidth(), SizeUnitType.DIP);
-        SizeUnit height = sizeUnitFactory.getNewSizeUnit(resizedView.resizeProperties.getHeight(), SizeUnitType.DIP);
+        // Requested sizes are DIP; converted to pixels only for the native resize callback. A size
+        // of -1 (full content size) is reported as the content size applied, in pixels.
+        SizeUnit width = resizedView.resizeProperties.getWidth() == -1
+                ? sizeUnitFactory.getNewSizeUnit(resizedView.resizedWidth, SizeUnitType.PIXEL)
+                : sizeUnitFactory.getNewSizeUnit(resizedView.resizeProperties.getWidth(), SizeUnitType.DIP);
+        SizeUnit height = resizedView.resizeProperties.getHeight() == -1
+                ? sizeUnitFactory.getNewSizeUnit(resizedView.resizedHeight, SizeUnitType.PIXEL)
+                : sizeUnitFactory.getNewSizeUnit(resizedView.resizeProperties.getHeight(), SizeUnitType.DIP);
         String script = builder.appendState(ViewState.RESIZED)
                 .appendSize(width, height)
                 .buildInjectionString();
@@ -395,8 +397,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 
     @Override
     public void onOrientationChanged(int newRollTo) throws ResizeException {
-        // Reapplies the same properties. The current offsets become the new base, so nonzero
-        // offsets add up again on each rotation.
+        // Reapplies the same properties, from the ad's default position.
         resize(resizeProperties);
         LOGGER.d("resize: onOrientationChanged " + mraidView.getInitialContainerOffsetY());
     }

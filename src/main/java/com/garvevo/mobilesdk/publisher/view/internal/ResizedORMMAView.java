@@ -54,14 +54,14 @@ public class ResizedORMMAView implements Resizable {
                                           android.view.ViewGroup.LayoutParams beforeResizingParams) throws ResizeException {
 
         ResizedORMMAView resizedOrmmaView = new ResizedORMMAView(mraidView);
-        // Scrollbars stay on while resized and are turned off again in closeResize.
-        mraidView.setScrollbarsEnabled(true);
         Controller.Dimensions screenDims = mraidView.getMaxSize();
         // Width and height are compared with getMaxSize directly, so both are treated as the same
         // unit as max size; exceeding either one rejects the resize before any state changes.
         if (width > screenDims.width || height > screenDims.height) {
             throw new ResizeException("Resize params exceed maxSize bounds.");
         }
+        // Scrollbars stay on while resized and are turned off again in closeResize.
+        mraidView.setScrollbarsEnabled(true);
 
         // A copy is stored so later changes to the caller's params do not change the restored
         // size.

@@ -93,8 +93,19 @@ public class ResizedMRAID2ViewTest {
         assertEquals(100, closeArea.getLayoutParams().width);
         assertRules(closeArea, RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        // A second resize adds its offsets to the first; running past the screen is pulled back
-        // inside it.
+        // Turning the device reapplies the resize from the ad's slot, so the ad stays put.
+        resized.onOrientationChanged(0);
+        bounds = (RelativeLayout.LayoutParams) ad.getLayoutParams();
+        assertEquals(40, bounds.leftMargin);
+        assertEquals(120, bounds.topMargin);
+
+        // A width of -1 takes the content's width, which the page gets in dp.
+        resized.resize(new ResizeProperties(-1, 100, 0, 0, CustomClosePosition.TOP_RIGHT, false));
+        assertEquals(content.getWidth(), ad.getLayoutParams().width);
+        assertEquals("bridge.setState('resized');bridge.setSize(" + content.getWidth() / 2 + ",100);",
+                shadowOf((WebView) ad.getChildAt(0)).getLastEvaluatedJavascript());
+
+        // Offsets running past the screen are pulled back inside it.
         resized.resize(new ResizeProperties(100, 50, 1000, 5000, CustomClosePosition.BOTTOM_CENTER, false));
         layout();
         bounds = (RelativeLayout.LayoutParams) ad.getLayoutParams();
