@@ -46,9 +46,9 @@ public class FullscreenCloseButton extends ImageButton {
 
         private static final String MRAID_CLOSE_IMG_SOURCE = "garvevo_bitmaps/fullscreen_exit_{0}x{1}.png";
 
-        private static final String MRAID_CLOSE_IMG_ALIAS_PRESSED = "/garvevo_bitmaps/fullscreen_exit_{0}x{1}.png";
+        private static final String MRAID_CLOSE_IMG_ALIAS_PRESSED = "/garvevo_bitmaps/fullscreen_exit_{0}x{1}_pressed.png";
 
-        private static final String MRAID_CLOSE_IMG_SOURCE_PRESSED = "garvevo_bitmaps/fullscreen_exit_{0}x{1}.png";
+        private static final String MRAID_CLOSE_IMG_SOURCE_PRESSED = "garvevo_bitmaps/fullscreen_exit_{0}x{1}_pressed.png";
 
         private int size;
 
