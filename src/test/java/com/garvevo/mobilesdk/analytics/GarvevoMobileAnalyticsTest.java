@@ -7,15 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -26,7 +31,11 @@ import com.garvevo.mobilesdk.analytics.events.AnalyticsEvent;
 import com.garvevo.mobilesdk.analytics.events.AnalyticsEventType;
 import com.garvevo.mobilesdk.analytics.persistence.AnalyticsPersistenceClient;
 import com.garvevo.mobilesdk.analytics.session.AnalyticsSession;
+import com.garvevo.mobilesdk.commons.API;
 import com.garvevo.mobilesdk.commons.deviceinfo.DeviceIDProvider;
+import com.garvevo.mobilesdk.commons.monitors.DeviceMonitors;
+import com.garvevo.mobilesdk.commons.monitors.NetworkMonitor;
+import com.garvevo.mobilesdk.commons.utils.SDKVersionProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,12 +46,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -309,5 +321,53 @@ public class GarvevoMobileAnalyticsTest {
         ids.writeDeviceId(file, "a1b2c3d4", ids.getInternalDirectoryPath());
         assertFalse(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("a1b2c3d4"));
         assertEquals("a1b2c3d4", ids.readDeviceId(file));
+    }
+
+    @Test
+    public void commons_monitorsHearStorageNetworkAndLocationChanges() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        // the app asks no location permission; granted here as an app using location would ask it
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.requestedPermissions = new String[] {Manifest.permission.ACCESS_COARSE_LOCATION};
+        info.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        DeviceMonitors monitors = new DeviceMonitors(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(monitors.getExternalStorageMonitor().ismExternalStorageWriteable());
+
+        final List<Boolean> told = new ArrayList<Boolean>();
+        NetworkMonitor network = monitors.getNetworkMonitor();
+        network.registerNetworkMonitorListener(new NetworkMonitor.NetworkMonitorListener() {
+            @Override
+            public void onNetworkStateChanged(boolean isNetworkAvailable) {
+                told.add(isNetworkAvailable);
+            }
+        });
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertFalse(network.isDeviceConnected()); // asked before the broadcast arrives
+        setOnline(false);
+        assertEquals(Arrays.asList(false), told);
+
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        monitors.getLocationMonitor().startNetworkLocation(); // as with location enabled, no listener
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+        monitors.destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void commons_versionWithUnderscoresOfAMissingVersionIsNull() throws Exception {
+        assertEquals("1_0", SDKVersionProvider.getSDKVersionWithUnderscores(API.ANALYTICS));
+        Field instance = SDKVersionProvider.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Field publisher = SDKVersionProvider.class.getDeclaredField("publisherVersion");
+        publisher.setAccessible(true);
+        publisher.set(instance.get(null), null); // as read from a file without the publisher version
+        try {
+            assertNull(SDKVersionProvider.getSDKVersionWithUnderscores(API.PUBLISHER));
+        } finally {
+            reset(SDKVersionProvider.class, "INSTANCE", null);
+        }
     }
 }

@@ -120,6 +120,8 @@ public class ExternalStorageMonitor extends BroadcastReceiver {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 			filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+			// Media broadcasts carry the storage path as a file URI and match only with this scheme.
+			filter.addDataScheme("file");
 			// Only mount and removal broadcasts trigger a refresh.
 			context.registerReceiver(this, filter);
 			// The state is read at once, so the flags are valid before the first broadcast.

@@ -392,5 +392,7 @@ public class LocationMonitor {
 					LocationManager.NETWORK_PROVIDER);
 		}
 		networkLocationProvider.start();
+		// Marked as startMonitor does, so stopMonitor removes these updates too.
+		isRegistered = locationManager != null;
 	}
 }

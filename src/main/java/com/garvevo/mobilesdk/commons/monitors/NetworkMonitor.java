@@ -164,8 +164,9 @@ public class NetworkMonitor extends BroadcastReceiver {
 
 		try
 		{
-			updateInternetAvailability();
-			result = networkAvailable.get();
+			// Read fresh without touching the stored state, so the next broadcast still sees the change.
+			NetworkInfo activeNetwork = mConnectivityManager.getActiveNetworkInfo();
+			result = activeNetwork != null && activeNetwork.isConnected();
 		}
 		catch(Exception e)
 		{

@@ -54,10 +54,11 @@ public class SDKVersionProvider  {
      *
      * @param api
      *            API type.
-     * @return String version.
+     * @return String version, or null like getSDKVersion when the version is not available.
      */
     public static String getSDKVersionWithUnderscores(final API api) {
-        return getSDKVersion(api).replace(".", "_");
+        String version = getSDKVersion(api);
+        return version == null ? null : version.replace(".", "_");
     }
 
     /**
