@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import com.garvevo.mobilesdk.commons.crypto.CryptoException;
 import com.garvevo.mobilesdk.commons.crypto.CryptoService;
+import com.garvevo.mobilesdk.commons.io.IOUtils;
 import com.garvevo.mobilesdk.commons.log.SDKLogger;
 
 import java.io.BufferedInputStream;
@@ -165,14 +166,13 @@ public class DeviceIDProvider {
 	 */
 	public String readDeviceId(File file) {
 		if (file.exists()) {
-			BufferedInputStream buf;
+			BufferedInputStream buf = null;
 			try {
 				buf = new BufferedInputStream(new FileInputStream(file));
 				// The whole file goes into one buffer sized to its length, cast to int.
 				int size = (int) file.length();
 				byte[] b = new byte[size];
 				buf.read(b);
-				buf.close();
 	
 				// Decrypted bytes become a String in the platform default charset.
 				String idstr = new String(CryptoService.getInstance().decrypt(b));
@@ -188,6 +188,8 @@ public class DeviceIDProvider {
 				LOGGER.e("The device id could not be read.", e);
 			} catch (CryptoException e) {
 				LOGGER.e("Cannot decrypt the data.", e);
+			} finally {
+				IOUtils.closeQuietly(buf);
 			}
 		}
 		// Reached when the file is absent or any read or decrypt step failed.
@@ -220,9 +222,12 @@ public class DeviceIDProvider {
 		directory.mkdirs();
 
 		FileOutputStream fos = new FileOutputStream(file);
-		// Written encrypted, in the form readDeviceId decrypts.
-		fos.write(CryptoService.getInstance().encrypt(deviceId));
-		fos.close();
+		try {
+			// Written encrypted, in the form readDeviceId decrypts.
+			fos.write(CryptoService.getInstance().encrypt(deviceId));
+		} finally {
+			fos.close();
+		}
 	}
 
 }

@@ -26,7 +26,7 @@ public class SDKLogger {
 	/**
 	 * The specific API prefix to log.
 	 */
-	private String prefix = null;
+	private String prefix = "";
 	
 	/**
 	 * Instantiates a new Logger for the given class, prefixed with the SDK versions
@@ -46,11 +46,11 @@ public class SDKLogger {
 			prefix = "[" + API.PUBLISHER.name() + "_" + publisherVersion + "|"
 					+ API.ANALYTICS.name() + "_" + analyticsVersion + "]" + " ";
 		}
-		else if (publisherVersion == null) {
+		else if (analyticsVersion != null) {
 			prefix = "[" + API.ANALYTICS.name() + "_" + analyticsVersion + "]" + " ";
 		}
 		
-		if (analyticsVersion == null) {
+		if (analyticsVersion == null && publisherVersion != null) {
 			prefix = "[" + API.PUBLISHER.name() + "_" + publisherVersion + "]" + " ";
 		}
 	}

@@ -174,11 +174,11 @@ public class ExternalStorageMonitor extends BroadcastReceiver {
 	 * */
 	public void setStorageChangedCallback(
 			StorageChangedCallback storageChangedCallback) {
-		// Starts watching before the callback is stored, so this callback misses the first state
-		// read and first hears of the next broadcast. After stop the callback is ignored.
+		// Stored before watching starts, so on a fresh monitor the callback hears the first state
+		// read. After stop the callback is ignored.
 		if (!isDestroyed) {
-			startWatchingExternalStorage();
 			this.storageChangedCallback = storageChangedCallback;
+			startWatchingExternalStorage();
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class NumberConverter {
      * @param value value.
      * @return string representation of a number.
      */
-    public static String convert(final double value) {
+    public static synchronized String convert(final double value) {
         return DECIMAL_FORMATTER.format(value);
     }
 }
