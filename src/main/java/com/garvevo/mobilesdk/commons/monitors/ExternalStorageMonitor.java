@@ -120,6 +120,8 @@ public class ExternalStorageMonitor extends BroadcastReceiver {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 			filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+			// Media broadcasts carry the storage path as a file URI and match only with this scheme.
+			filter.addDataScheme("file");
 			// Only mount and removal broadcasts trigger a refresh.
 			context.registerReceiver(this, filter);
 			// The state is read at once, so the flags are valid before the first broadcast.
@@ -172,11 +174,11 @@ public class ExternalStorageMonitor extends BroadcastReceiver {
 	 * */
 	public void setStorageChangedCallback(
 			StorageChangedCallback storageChangedCallback) {
-		// Starts watching before the callback is stored, so this callback misses the first state
-		// read and first hears of the next broadcast. After stop the callback is ignored.
+		// Stored before watching starts, so on a fresh monitor the callback hears the first state
+		// read. After stop the callback is ignored.
 		if (!isDestroyed) {
-			startWatchingExternalStorage();
 			this.storageChangedCallback = storageChangedCallback;
+			startWatchingExternalStorage();
 		}
 	}
 }
