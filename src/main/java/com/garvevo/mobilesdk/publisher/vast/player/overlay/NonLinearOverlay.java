@@ -288,13 +288,7 @@ public class NonLinearOverlay extends RelativeLayout {
 					}
 				});
 			} catch (Exception e) {
-				// Posted like the loading, so it reaches the callback set after construction.
-				post(new SafeRunnable() {
-					@Override
-					public void safeRun() {
-						nonLinearOverlayCallback.onFailed(NonLinearOverlay.this);
-					}
-				});
+				postFailed();
 				LOGGER.e("Failed to load html ad.", e);
 			}
 		}else{
@@ -353,13 +347,7 @@ public class NonLinearOverlay extends RelativeLayout {
 					}
 				});
 			} catch (Exception e) {
-				// Posted to the UI thread; the download may fail before the callback is set.
-				post(new SafeRunnable() {
-					@Override
-					public void safeRun() {
-						nonLinearOverlayCallback.onFailed(NonLinearOverlay.this);
-					}
-				});
+				postFailed();
 				LOGGER.e("Failed to load image ad.", e);
 			}
 		}
@@ -393,6 +381,19 @@ public class NonLinearOverlay extends RelativeLayout {
 		close();
 	}
 	
+	/**
+	 * Reports a load failure posted to the UI thread, like the loading itself, so it reaches a
+	 * callback set after construction, even when the download fails on its own thread.
+	 */
+	private void postFailed(){
+		post(new SafeRunnable() {
+			@Override
+			public void safeRun() {
+				nonLinearOverlayCallback.onFailed(NonLinearOverlay.this);
+			}
+		});
+	}
+
 	private void triggerImpression(){
 		nonLinearOverlayCallback.onTrackingEvent(TrackingEventType.creativeView, NonLinearOverlay.this);
 		nonLinearOverlayCallback.onTrackingEvent(TrackingEventType.start, NonLinearOverlay.this);
