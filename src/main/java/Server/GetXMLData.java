@@ -98,7 +98,6 @@ public class GetXMLData {
             // value itself is not URL encoded.
             if (!param.equalsIgnoreCase("")) {
                 url += "&rp=" + param;
-                int laenge = param.split("\\.").length;
                 if (param.split("\\.").length >= 4)
                     url += "&m=2";
                 else
@@ -306,7 +305,7 @@ public class GetXMLData {
         }
         // Keine Einträge bei asynchroner Abfrage: synchron erneut abfragen
         else if (async.equalsIgnoreCase("yes") && (tmpParam != null) && (myXMLHandler.rankingItems != null) && (myXMLHandler.rankingItems.size() == 0)) {
-            Log.d("Async","No wird ausgef\ufffdhrt");
+            Log.d("Async","No wird ausgef\u00fchrt");
             // Uses tmpParam, not param. When following a status URL, param was null but the saved
             // filters are still available.
             myXMLHandler = getRanking(tmpParam,"no","");
