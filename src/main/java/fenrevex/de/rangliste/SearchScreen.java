@@ -35,7 +35,7 @@ import java.util.List;
 public class SearchScreen extends AbstractAdActivity
 {
 	String currentRanking = "yes";
-	LinearLayout toogle;
+	LinearLayout toggle;
 
 	ImageView clubFieldDeleteImage;
 	EditText ttrFromField;
@@ -97,7 +97,7 @@ public class SearchScreen extends AbstractAdActivity
         germansRanking.setChecked(prefs.getGermansRanking());
         ttrFromField.setText(prefs.getTTRFrom());
         ttrToField.setText(prefs.getTTRTo());
-        toogle = (LinearLayout) findViewById(R.id.toggle);
+        toggle = (LinearLayout) findViewById(R.id.toggle);
         currentRanking = prefs.getCurrentRanking();
         
         // Länder-Spinner
@@ -166,9 +166,9 @@ public class SearchScreen extends AbstractAdActivity
          
         federationSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
         {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) 
+            public void onItemSelected(AdapterView<?> parent, View view,int position, long id) 
             {
-            	String selected = (String)federationSpinner.getAdapter().getItem(arg2);
+            	String selected = (String)federationSpinner.getAdapter().getItem(position);
             	// "Neu Laden" is the retry entry of the offline adapter set in onCreate. Choosing
             	// it reinstates the resource list and reloads the top level. Without a connection
             	// the selection goes back to the first entry.
@@ -217,15 +217,15 @@ public class SearchScreen extends AbstractAdActivity
             		
             	}
             }
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
       
         regionSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
         {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) 
+            public void onItemSelected(AdapterView<?> parent, View view,int position, long id) 
             {
-            	String selected = (String)regionSpinner.getAdapter().getItem(arg2);
+            	String selected = (String)regionSpinner.getAdapter().getItem(position);
             	if (selected.equalsIgnoreCase("Alle"))
             	{
         			districtSpinner.setEnabled(false);
@@ -250,7 +250,7 @@ public class SearchScreen extends AbstractAdActivity
             		}
             	}
             }
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -308,9 +308,9 @@ public class SearchScreen extends AbstractAdActivity
         // "no" shows the quartal_aktuell_1 image and any other value shows quartal_aktuell_0.
         // toggle_click switches between the same two pairs.
         if (this.currentRanking.equalsIgnoreCase("no"))
-        	toogle.setBackgroundDrawable(getResources().getDrawable(R.drawable.quartal_aktuell_1));
+        	toggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.quartal_aktuell_1));
         else
-        	toogle.setBackgroundDrawable(getResources().getDrawable(R.drawable.quartal_aktuell_0));
+        	toggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.quartal_aktuell_0));
 
     }
 
@@ -320,12 +320,12 @@ public class SearchScreen extends AbstractAdActivity
         // and saved in the settings.
         if (this.currentRanking.equalsIgnoreCase("no"))
         {
-            toogle.setBackgroundDrawable(getResources().getDrawable(R.drawable.quartal_aktuell_0));
+            toggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.quartal_aktuell_0));
             this.currentRanking = "yes";
         }
         else
         {
-            toogle.setBackgroundDrawable(getResources().getDrawable(R.drawable.quartal_aktuell_1));
+            toggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.quartal_aktuell_1));
             this.currentRanking = "no";
         }
             
@@ -396,10 +396,10 @@ public class SearchScreen extends AbstractAdActivity
 	    		
 	    		int birthyearFrom = 0;
 	    		int birthyearTo = 0;
-	    		if (!((String)ageFromSpinner.getSelectedItem()).toString().equalsIgnoreCase("Alle"))
-	    			birthyearFrom = Integer.parseInt(((String)ageFromSpinner.getSelectedItem()).toString());
-	    		if (!((String)ageToSpinner.getSelectedItem()).toString().equalsIgnoreCase("Alle"))
-	    			birthyearTo = Integer.parseInt(((String)ageToSpinner.getSelectedItem()).toString());
+	    		if (!((String)ageFromSpinner.getSelectedItem()).equalsIgnoreCase("Alle"))
+	    			birthyearFrom = Integer.parseInt((String)ageFromSpinner.getSelectedItem());
+	    		if (!((String)ageToSpinner.getSelectedItem()).equalsIgnoreCase("Alle"))
+	    			birthyearTo = Integer.parseInt((String)ageToSpinner.getSelectedItem());
 	    		// "Alle" counts as 0, so the check runs only when an upper year is chosen.
 	    		// Example: from 2000 and to 1990 fails, while from 2000 and to "Alle" passes.
 	    		if (birthyearFrom>birthyearTo && birthyearTo > 0)
@@ -451,7 +451,7 @@ public class SearchScreen extends AbstractAdActivity
 		    		
 		    		intent.putExtra("germansRanking", germansRankingValue);
 	
-		    		if (!((String)genderSpinner.getSelectedItem()).toString().equalsIgnoreCase("Alle"))
+		    		if (!((String)genderSpinner.getSelectedItem()).equalsIgnoreCase("Alle"))
 		    			intent.putExtra("sex", ((String)genderSpinner.getSelectedItem()).equalsIgnoreCase("Herren")?"male":"female");
 		    		
 		    		intent.putExtra("maxRows", (String) spinnerMaxRows.getSelectedItem());
