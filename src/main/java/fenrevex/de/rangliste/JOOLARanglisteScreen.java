@@ -172,14 +172,12 @@ public class JOOLARanglisteScreen extends AbstractAdActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-	    boolean ret = false;
 	    if (keyCode == KeyEvent.KEYCODE_BACK)
 	    {
 	        StoreData.userPositionInRankingList = 0;
 	        finish();
 	    }
-	    ret = super.onKeyDown(keyCode, event);
-	    return ret;
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	public void back_to_searchScreen_click(View v){

@@ -50,7 +50,7 @@ public class ListViewAdapter extends BaseAdapter{
         	v = vi.inflate(R.layout.list_item, null);
         }
           
-        RankingItem rankingItem = (RankingItem) items.get(position);
+        RankingItem rankingItem = items.get(position);
         if (rankingItem != null) {
 
             TextView rang = (TextView) v.findViewById(R.id.listRang);
