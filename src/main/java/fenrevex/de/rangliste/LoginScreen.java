@@ -24,7 +24,7 @@ public class LoginScreen extends AbstractAdActivity{
 	LoginScreen myLogin = this;
 	String name, pass;
 	EditText nameEditText,passEditText;
-	Button anzeigen;
+	Button loginButton;
 	Settingsstorage prefs;
 	Context con;
 	GetXMLData getXMLData=null;
@@ -36,7 +36,7 @@ public class LoginScreen extends AbstractAdActivity{
 	  
 	  con = getApplicationContext();
 	  
-	  anzeigen = (Button) findViewById(R.id.einloggen);
+	  loginButton = (Button) findViewById(R.id.einloggen);
 	  
 	 prefs = new Settingsstorage(getApplicationContext());
 	  
@@ -95,11 +95,11 @@ public class LoginScreen extends AbstractAdActivity{
 	 public void setButtonPressed(Boolean pressed){
     	 
     	 if(pressed){
-    		 anzeigen.setText("Logge ein....");
-    		 anzeigen.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_pressed)); 
+    		 loginButton.setText("Logge ein....");
+    		 loginButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_pressed)); 
     	 }else {
-    		 anzeigen.setText("Einloggen");
-    		 anzeigen.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_layout));
+    		 loginButton.setText("Einloggen");
+    		 loginButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_layout));
     		 }
      }
 
@@ -132,7 +132,7 @@ public class LoginScreen extends AbstractAdActivity{
 		        
 		        }else if(XMLParserLogin.INCORRECTACCESS.equalsIgnoreCase(result.state) && result.errorText != null){
 			           AlertDialog.Builder builder = new AlertDialog.Builder(myLogin);
-		       		 builder.setMessage(result.errorText.toString())
+		       		 builder.setMessage(result.errorText)
 		                   .setPositiveButton("OK", null);
 		       		 AlertDialog alert = builder.create();
 		       		 alert.show();

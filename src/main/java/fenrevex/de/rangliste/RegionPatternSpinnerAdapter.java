@@ -44,15 +44,13 @@ public class RegionPatternSpinnerAdapter extends BaseAdapter implements SpinnerA
 	@Override
 	public Object getItem(int index) {
 		
-		String menge = "ALLE";
+		String pattern = "ALLE";
 		if (index < items.size()) {
-			String tmp = items.get(index);
-			String[] tmpArray = tmp.split(":");
 			// An entry without ":" throws ArrayIndexOutOfBoundsException here; a negative index is
 			// not caught by the bounds check and fails in items.get.
-			menge = tmpArray[1];
+			pattern = items.get(index).split(":")[1];
 		}
-		return menge;
+		return pattern;
 	}
 
 	@Override
@@ -72,16 +70,16 @@ public class RegionPatternSpinnerAdapter extends BaseAdapter implements SpinnerA
 		try {
 			String item = items.get(position);
 			if (item != null) {
-					TextView verein = (TextView) view.findViewById(R.id.spinnerText);
-					if (verein != null) {
-						verein.setText(item.split(":")[0]);
+					TextView region = (TextView) view.findViewById(R.id.spinnerText);
+					if (region != null) {
+						region.setText(item.split(":")[0]);
 					}
 			}
 		} catch (Exception e) {
 			// Any failure, including a position past the list end, only logs the sizes and returns
 			// the view with its old text.
 			Log.e("Length", ""+items.size());
-			Log.e("Poistion", ""+position);
+			Log.e("Position", ""+position);
 		}
 
 		return view;
