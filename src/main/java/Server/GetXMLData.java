@@ -131,7 +131,7 @@ public class GetXMLData {
         }
         // If the response carried no start element for the handler, teams can still be null
         // without an error.
-        return ((error) ? null : myXMLHandler.teams);
+        return ((error) ? null : myXMLHandler.regions);
     }
 
 

@@ -29,7 +29,7 @@ public class XMLParserLogin implements ContentHandler {
         private final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S");
 
         // Variablen für die Abfrage
-        Boolean loginSucess=false;
+        Boolean loginSuccess=false;
         public String personId=null;
         public String validuntil=null;
         public String state=null;
@@ -43,7 +43,7 @@ public class XMLParserLogin implements ContentHandler {
         // Compares by reference to the constant. This works only because state is assigned from
         // that same constant.
         if (state != INCORRECTACCESS)
-            if (loginSucess) {
+            if (loginSuccess) {
                 Date validDate;
                 try {
                     // If validuntil was never sent, parse gets null and throws, which this catch
@@ -90,7 +90,7 @@ public class XMLParserLogin implements ContentHandler {
                                  Attributes atts) throws SAXException {
 
             // Benutzer nicht eingeloggt
-            if (localName.equals("genericAppLogin") && !(this.loginSucess) && atts.getValue("code").equalsIgnoreCase("20") && atts.getValue("tag").equalsIgnoreCase("error")) {
+            if (localName.equals("genericAppLogin") && !(this.loginSuccess) && atts.getValue("code").equalsIgnoreCase("20") && atts.getValue("tag").equalsIgnoreCase("error")) {
                 this.state=INCORRECTACCESS;
                 this.errorText=atts.getValue("text");
             }
@@ -100,10 +100,10 @@ public class XMLParserLogin implements ContentHandler {
             }
 
             else if (localName.equals("genericAppLogin") && atts.getValue("code").equalsIgnoreCase("99") && atts.getValue("tag").equalsIgnoreCase("success") && atts.getValue("text").equalsIgnoreCase("Login erfolgreich")) {
-                this.loginSucess=true;
+                this.loginSuccess=true;
                 }
             // Nachlesen, bis wann Premium Status besteht
-            else if (this.loginSucess && localName.equals("login") ) {
+            else if (this.loginSuccess && localName.equals("login") ) {
                 this.validuntil= atts.getValue("validuntil");
                 this.personId = atts.getValue("personid");
             }

@@ -19,19 +19,19 @@ public class XMLParserRegionPattern extends DefaultHandler {
          */
         Boolean hasItems=false;
         // Gefundene Regionen
-        public List<String> teams=null;
+        public List<String> regions=null;
 
         public void startElement(String uri, String localName, String qName,
                                  Attributes atts ) throws SAXException {
             // Status der Abfrage. Erfolgreich
         if (localName.equals("genericJoolaRanglisteRegionPattern") && atts.getValue("code").equalsIgnoreCase("99") && atts.getValue("tag").equalsIgnoreCase("success")) {
-            this.teams = new LinkedList<String>();
-            this.teams.add("Alle:Alle");
+            this.regions = new LinkedList<String>();
+            this.regions.add("Alle:Alle");
             this.hasItems=true;
         }
             // Die konkrete Region
         else if (localName.equals("RegionPattern") && this.hasItems) {
-            this.teams.add(atts.getValue("name")+":"+atts.getValue("pattern"));
+            this.regions.add(atts.getValue("name")+":"+atts.getValue("pattern"));
         }
         }
 }

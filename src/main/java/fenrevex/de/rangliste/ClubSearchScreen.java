@@ -33,7 +33,7 @@ public class ClubSearchScreen extends AbstractAdActivity {
 	Boolean searchVerein = false;
 	Boolean httpRequestIsRun = false;
 	GetXMLData getXMLData;
-	List<String> emptyList;
+	List<String> resultList;
 	String currentSearch = "";
 	ImageView searchIcon;
 
@@ -46,8 +46,8 @@ public class ClubSearchScreen extends AbstractAdActivity {
         searchText = (EditText) findViewById(R.id.searchTextfield);
         getXMLData = new GetXMLData(con);
         searchIcon = (ImageView) findViewById(R.id.searchBitmap);
-        emptyList = new LinkedList<String>();
-        clubSearchAdapter = new ClubSearchAdapter(con, emptyList );
+        resultList = new LinkedList<String>();
+        clubSearchAdapter = new ClubSearchAdapter(con, resultList );
         resultListView.setAdapter(clubSearchAdapter);
 
         searchText.addTextChangedListener(new TextWatcher() {
@@ -84,8 +84,8 @@ public class ClubSearchScreen extends AbstractAdActivity {
 				// server.
 				if (s.length() < 1) {
 					searchVerein = false;
-					emptyList.clear();
-					Log.d("emptyList Clear", ""+emptyList.size());
+					resultList.clear();
+					Log.d("resultList Clear", ""+resultList.size());
 					clubSearchAdapter.notifyDataSetChanged();
 					searchIcon.clearAnimation();
 					searchIcon.setImageResource(R.drawable.suche);
@@ -94,7 +94,7 @@ public class ClubSearchScreen extends AbstractAdActivity {
 					// Only one request runs at a time; text typed meanwhile is picked up when the
 					// running request finishes.
 					if(searchVerein && !httpRequestIsRun) {
-						Log.d("emptyList Not", ""+emptyList.size());
+						Log.d("resultList Not", ""+resultList.size());
 						rotateImage();
 						new getDataFromServer().execute(s.toString());
 					}
@@ -163,9 +163,9 @@ public class ClubSearchScreen extends AbstractAdActivity {
 				if (searchVerein) {
                     // The shared list is replaced in place because the adapter holds this same
                     // list instance.
-                    emptyList.clear();
+                    resultList.clear();
                     if (result != null && result.size() > 0) {
-						emptyList.addAll(result);
+						resultList.addAll(result);
 					}
 					clubSearchAdapter.notifyDataSetChanged();
 					// If the text changed during the request, the latest text is searched next;
