@@ -131,7 +131,7 @@ public class AdmobInterstitialView  extends InterstitialAd implements AdView {
     }
 
     @Override
-    public void loadContent(int replayCount) {
+    public void loadContent(int containerHashcode) {
         setAdListener(adListener);
         // When failLoad is set, the failure is reported straight away on the calling thread and no
         // request is sent to AdmobConfiguration's ad.

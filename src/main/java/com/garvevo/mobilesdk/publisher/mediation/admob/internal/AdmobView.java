@@ -146,7 +146,7 @@ public class AdmobView extends AdView implements com.garvevo.mobilesdk.publisher
     }
 
     @Override
-    public void loadContent(int replayCount) {
+    public void loadContent(int containerHashcode) {
         setAdListener(adListener);
         
         // The request is posted to the UI thread; the listener is attached first so the first
