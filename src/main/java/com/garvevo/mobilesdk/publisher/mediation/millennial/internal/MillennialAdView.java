@@ -122,7 +122,7 @@ public class MillennialAdView extends MMAdView implements AdView {
 		private static final String MILLENIAL_EXPANDED_ACTIVITY = "com.millennialmedia.android.MMAdViewOverlayActivity";
 
 		@Override
-		public void MMAdReturned(final MMAdView arg0) {
+		public void MMAdReturned(final MMAdView adView) {
 			LOGGER.d("MMAdReturned");
 			// this callback can be called twice
 			if (!isLoaded) {
@@ -148,18 +148,18 @@ public class MillennialAdView extends MMAdView implements AdView {
 		}
 
 		@Override
-		public void MMAdRequestIsCaching(final MMAdView arg0) {
+		public void MMAdRequestIsCaching(final MMAdView adView) {
 			LOGGER.d("MMAdRequestIsCaching");
 			// request is caching
 		}
 
 		@Override
-		public void MMAdOverlayLaunched(final MMAdView arg0) {
+		public void MMAdOverlayLaunched(final MMAdView adView) {
 			LOGGER.d("MMAdOverlayLaunched");
 		}
 
 		@Override
-		public void MMAdFailed(final MMAdView arg0) {
+		public void MMAdFailed(final MMAdView adView) {
 			// Not guarded by isLoaded, so a failure after a successful load still reports an error
 			// and a load failure.
 			LOGGER.d("MMAdFailed");
@@ -170,7 +170,7 @@ public class MillennialAdView extends MMAdView implements AdView {
 		}
 
 		@Override
-		public void MMAdClickedToOverlay(final MMAdView arg0) {
+		public void MMAdClickedToOverlay(final MMAdView adView) {
 			LOGGER.d("MMAdClickedToOverlay");
 			// resize expand event
 			ActivityFinishReporter activityFinishedTask = new ActivityFinishReporter(activity);
@@ -190,12 +190,12 @@ public class MillennialAdView extends MMAdView implements AdView {
 		}
 
 		@Override
-		public void MMAdClickedToNewBrowser(final MMAdView arg0) {
+		public void MMAdClickedToNewBrowser(final MMAdView adView) {
 			LOGGER.d("MMAdClickedToNewBrowser");
 		}
 
 		@Override
-		public void MMAdCachingCompleted(final MMAdView arg0, final boolean arg1) {
+		public void MMAdCachingCompleted(final MMAdView adView, final boolean success) {
 			LOGGER.d("MMAdCachingCompleted");
 			// caching complete.
 		}

@@ -126,7 +126,7 @@ public class MillennialInterstitialView implements AdView {
 		}
 
 		@Override
-		public void MMAdRequestIsCaching(final MMAdView arg0) {
+		public void MMAdRequestIsCaching(final MMAdView adView) {
 			LOGGER.d("MMAdRequestIsCaching");
 			// request is caching
 		}
@@ -160,17 +160,17 @@ public class MillennialInterstitialView implements AdView {
 		}
 
 		@Override
-		public void MMAdClickedToOverlay(final MMAdView arg0) {
+		public void MMAdClickedToOverlay(final MMAdView adView) {
 			LOGGER.d("MMAdClickedToOverlay");
 		}
 
 		@Override
-		public void MMAdClickedToNewBrowser(final MMAdView arg0) {
+		public void MMAdClickedToNewBrowser(final MMAdView adView) {
 			LOGGER.d("MMAdClickedToNewBrowser");
 		}
 
 		@Override
-		public void MMAdCachingCompleted(final MMAdView arg0, final boolean arg1) {
+		public void MMAdCachingCompleted(final MMAdView adView, final boolean success) {
 			LOGGER.d("MMAdCachingCompleted");
 			// caching complete.
 		}
