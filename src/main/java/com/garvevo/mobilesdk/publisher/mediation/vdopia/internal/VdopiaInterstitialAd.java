@@ -118,12 +118,12 @@ public class VdopiaInterstitialAd implements AdView {
     }
 
     @Override
-    public void setClickingEnabled(boolean promise) {
+    public void setClickingEnabled(boolean clickingEnabled) {
 
     }
 
     @Override
-    public void setExpandingEnabled(boolean promise) {
+    public void setExpandingEnabled(boolean expandingEnabled) {
 
     }
 
