@@ -207,7 +207,7 @@ public class RubiconAdView extends RelativeLayout implements AdView {
 
         DisplayMetrics outMetrics = new DisplayMetrics();
         ((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        int width = -1; // MATCH_PARENT
+        int width = RelativeLayout.LayoutParams.MATCH_PARENT;
         // Height is 50 density-independent pixels converted to pixels, e.g. 50 * 2.0 = 100 px on a
         // density-2.0 screen.
         int height = (int)(50 * outMetrics.density);
