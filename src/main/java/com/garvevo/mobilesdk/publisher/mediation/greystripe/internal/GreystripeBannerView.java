@@ -100,7 +100,6 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
         addView(this.greyStripeBanner);
         this.greyStripeBanner.addListener(bannerListener);
         initTouchListener();
-        this.context = context;
         this.adConfiguration = adConfiguration;
         this.mediationConfig = mediationConfig;
         this.reporter = new MediationReporter(networkMonitor, MediationPartnerId.GREYSTRIPE.getPartnerName());

@@ -41,7 +41,6 @@ public class GreystripeInterstitialView implements AdView {
                                       NetworkMonitor networkMonitor) {
         this.context = context;
         this.reporter = new MediationReporter(networkMonitor, MediationPartnerId.GREYSTRIPE.getPartnerName());
-        this.context = context;
         this.adConfiguration = adConfiguration;
         this.mediationConfig = mediationConfig;
         this.activityFinishReporter = new ActivityFinishReporter(context);
