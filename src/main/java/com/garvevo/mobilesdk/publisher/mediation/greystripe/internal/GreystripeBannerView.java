@@ -80,8 +80,7 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
             if (adViewCallback != null && !resultReported) {
                 if (allowErrorsReporting) {
                     resultReported = true;
-                    Exception throwable = new Exception("Failed to load Greystripe add.");
-                    adViewCallback.adViewDidFailLoading(GreystripeBannerView.this, throwable);
+                    adViewCallback.adViewDidFailLoading(GreystripeBannerView.this, new Exception("Failed to load Greystripe add."));
                     reporter.reportError(context, adConfiguration, mediationConfig.getDeliveryID());
                 }
             }
