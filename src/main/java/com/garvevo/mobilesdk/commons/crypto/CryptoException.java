@@ -16,8 +16,8 @@ public class CryptoException extends Exception {
 	/**
 	 * Creates a new CryptoException with the given error cause.
 	 */
-	public CryptoException(Throwable entry) {
+	public CryptoException(Throwable cause) {
 		// Only wraps a cause; the message becomes the cause's toString, or null without one.
-		super(entry);
+		super(cause);
 	}
 }
