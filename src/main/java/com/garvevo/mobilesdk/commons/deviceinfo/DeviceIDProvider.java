@@ -113,10 +113,9 @@ public class DeviceIDProvider {
 	 * @return external directory path
 	 */
 	public String getExternalDirectoryPath() {
-		String deviceIdExtPath = Environment
+		return Environment
 				.getExternalStorageDirectory()
 				+ DEVICE_INFORMATION_FOLDER;
-		return deviceIdExtPath;
 	}
 
 	/**
@@ -129,9 +128,7 @@ public class DeviceIDProvider {
 	public File getInternalStorageFile() throws PackageManager.NameNotFoundException 
 	{
 		String internalDirectoryPath = getInternalDirectoryPath();
-		File directory = new File(internalDirectoryPath + DEVICE_INFORMATION_FILE);
-
-		return directory;
+		return new File(internalDirectoryPath + DEVICE_INFORMATION_FILE);
 	}
 	
 	/**
@@ -144,16 +141,13 @@ public class DeviceIDProvider {
 	 */
 	public String getInternalDirectoryPath() throws PackageManager.NameNotFoundException 
 	{
-		PackageManager m = context.getPackageManager();
-		String s = context.getPackageName();
 		// Flags 0: only applicationInfo is needed. Throws NameNotFoundException if the package
 		// cannot be resolved.
-		PackageInfo p = m.getPackageInfo(s, 0);
+		PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		
 		// The folder constant supplies the separator after dataDir and the one before the file
 		// name.
-		String directoryPath = p.applicationInfo.dataDir + DEVICE_INFORMATION_FOLDER;
-		return directoryPath;
+		return packageInfo.applicationInfo.dataDir + DEVICE_INFORMATION_FOLDER;
 	}
 
 	/**
