@@ -124,7 +124,7 @@ public class NetworkMonitor extends BroadcastReceiver {
 			if(!isRegistered && !isDestroyed) {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-				context.registerReceiver((BroadcastReceiver)this, intentFilter);
+				context.registerReceiver(this, intentFilter);
 				// Takes the baseline and uses up the first-call flag, so later broadcasts report
 				// only real flips. isRegistered is set after this, so a failed registration can be
 				// retried.
@@ -146,7 +146,7 @@ public class NetworkMonitor extends BroadcastReceiver {
 			isDestroyed = true;
 
 			if(isRegistered) {
-				context.unregisterReceiver((BroadcastReceiver)this);
+				context.unregisterReceiver(this);
 				isRegistered = false;
 				LOGGER.d("NetworkMonitor stopped.");
 			}
