@@ -43,11 +43,10 @@ public class UserAgentProvider {
      *        Activity context.
      */
     public static void init(final Context context) {
-        final Context ctx = context;
         final int retries = 3;
-        if (ctx instanceof Activity) {
+        if (context instanceof Activity) {
             countDownLatch = new CountDownLatch(1);
-            Activity activity = (Activity) ctx;
+            Activity activity = (Activity) context;
             activity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -55,7 +54,7 @@ public class UserAgentProvider {
                     int retry = retries;
                     while (userAgent == null && retry-- > 0) {
                         try {
-                            WebView webView = new WebView(ctx);
+                            WebView webView = new WebView(context);
                             userAgent = webView.getSettings().getUserAgentString();
                             webView.destroy();
                         } catch (Exception e) {
