@@ -90,12 +90,12 @@ public class DeviceInformationProvider {
 
 	private void initDeviceProperties() {
 		// get screen properties
-		WindowManager w = (WindowManager) context
+		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		// Metrics of the default display as they are now, so width and height follow the
 		// orientation at construction time and not later rotations.
 		DisplayMetrics metrics = new DisplayMetrics();
-		Display display = w.getDefaultDisplay();
+		Display display = windowManager.getDefaultDisplay();
 		display.getMetrics(metrics);
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
