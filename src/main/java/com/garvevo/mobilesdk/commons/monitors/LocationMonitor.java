@@ -121,12 +121,12 @@ public class LocationMonitor {
 	/**
 	 * The GPS provider listener.
 	 */
-	private LocListener gpsLocationProvider;
+	private LocListener gpsLocationListener;
 
 	/**
 	 * The network provider listener.
 	 */
-	private LocListener networkLocationProvider;
+	private LocListener networkLocationListener;
 
 	/**
 	 * Internal implementation of the {@link LocationListener} acting as a
@@ -218,7 +218,7 @@ public class LocationMonitor {
 						&& locationManager
 								.getProvider(LocationManager.GPS_PROVIDER) != null) {
 					// The GPS listener needs the fine permission and a GPS provider on the device.
-					gpsLocationProvider = new LocListener(
+					gpsLocationListener = new LocListener(
 							LocationManager.GPS_PROVIDER);
 				}
 
@@ -227,7 +227,7 @@ public class LocationMonitor {
 								.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
 					// The network listener needs the coarse permission and a network provider on
 					// the device.
-					networkLocationProvider = new LocListener(
+					networkLocationListener = new LocListener(
 							LocationManager.NETWORK_PROVIDER);
 				}
 
@@ -314,15 +314,15 @@ public class LocationMonitor {
 		try {
 			// isRegistered becomes true if any provider listener exists, even when its start only
 			// logged a missing provider.
-			if (gpsLocationProvider != null) {
+			if (gpsLocationListener != null) {
 				// Called on every registerListener; requesting again with the same listener
 				// replaces its earlier request.
-				gpsLocationProvider.start();
+				gpsLocationListener.start();
 				isRegistered = true;
 			}
 
-			if (networkLocationProvider != null) {
-				networkLocationProvider.start();
+			if (networkLocationListener != null) {
+				networkLocationListener.start();
 				isRegistered = true;
 			}
 
@@ -348,12 +348,12 @@ public class LocationMonitor {
 
 			isRegistered = false;
 
-			if (gpsLocationProvider != null) {
-				gpsLocationProvider.stop();
+			if (gpsLocationListener != null) {
+				gpsLocationListener.stop();
 			}
 
-			if (networkLocationProvider != null) {
-				networkLocationProvider.stop();
+			if (networkLocationListener != null) {
+				networkLocationListener.stop();
 			}
 
 			LOGGER.d("LocationMonitor stopped.");
@@ -387,11 +387,11 @@ public class LocationMonitor {
 	public void startNetworkLocation() {
 		// Builds the network listener if the constructor did not, then starts it. isDestroyed is
 		// not checked here, and start does nothing without a location manager.
-		if (networkLocationProvider == null) {
-			networkLocationProvider = new LocListener(
+		if (networkLocationListener == null) {
+			networkLocationListener = new LocListener(
 					LocationManager.NETWORK_PROVIDER);
 		}
-		networkLocationProvider.start();
+		networkLocationListener.start();
 		// Marked as startMonitor does, so stopMonitor removes these updates too.
 		isRegistered = locationManager != null;
 	}
