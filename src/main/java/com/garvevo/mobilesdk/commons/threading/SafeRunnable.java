@@ -19,7 +19,7 @@ public abstract class SafeRunnable implements Runnable {
         try {
             safeRun();
         } catch (Exception e) {
-            throwException(e);
+            handleException(e);
         }
     }
 
@@ -27,7 +27,7 @@ public abstract class SafeRunnable implements Runnable {
      * Handles an exception.
      * @param e exception which was thrown.
      */
-    protected final void throwException(final Exception e) {
+    protected final void handleException(final Exception e) {
         boolean onExceptionDefined;
 
         // Check if onExcpetion is defined
