@@ -195,22 +195,22 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
         resizedMRAID2View.resizedWidth = resizeProperties.getWidth() ==
                 -1
                 ? contentView.getWidth()
-                : (int) ((float) resizeProperties.getWidth() * density);
+                : (int) (resizeProperties.getWidth() * density);
 
         resizedMRAID2View.resizedHeight = resizeProperties.getHeight() ==
                 -1
                 ? contentView.getHeight()
-                : (int) ((float) resizeProperties.getHeight() * density);
+                : (int) (resizeProperties.getHeight() * density);
 
         resizedMRAID2View.offsetX = resizeProperties.getOffsetX() ==
                 -99999
                 ? resizedMRAID2View.initialOffsetX
-                : resizedMRAID2View.initialOffsetX + (int) ((float) resizeProperties.getOffsetX() * density);
+                : resizedMRAID2View.initialOffsetX + (int) (resizeProperties.getOffsetX() * density);
 
         resizedMRAID2View.offsetY = resizeProperties.getOffsetY() ==
                 -99999
                 ? resizedMRAID2View.initialOffsetY
-                : resizedMRAID2View.initialOffsetY + (int) ((float) resizeProperties.getOffsetY() * density);
+                : resizedMRAID2View.initialOffsetY + (int) (resizeProperties.getOffsetY() * density);
 
        return resizedMRAID2View.getViewsLayoutPosition(resizeProperties, contentView.getWidth(), contentView.getHeight());
     }

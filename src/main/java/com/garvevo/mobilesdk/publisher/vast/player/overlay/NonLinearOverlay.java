@@ -184,7 +184,7 @@ public class NonLinearOverlay extends RelativeLayout {
 	}
 	
 	private void initOverlay(){
-		NonLinear nonLinear=(NonLinear) nonLinearAds.getNonLinears().get(0);
+		NonLinear nonLinear=nonLinearAds.getNonLinears().get(0);
 		// Creative size is in dp; scaled by density, e.g. 300 dp at density 2.0 gives 600 px.
 		width=(int) (metrics.density*nonLinear.getWidth());
 		height=(int) (metrics.density*nonLinear.getHeight());
@@ -244,7 +244,7 @@ public class NonLinearOverlay extends RelativeLayout {
 	}
 	
 	private void initStaticContent(NonLinear nonLinear){
-		StaticResource staticResource=(StaticResource) nonLinear.getResource();
+		StaticResource staticResource=nonLinear.getResource();
 		// GIFs go through a WebView so animation plays; other types are decoded into a static
 		// bitmap.
 		if(staticResource.getCreativeType().contains("gif")){
@@ -319,7 +319,7 @@ public class NonLinearOverlay extends RelativeLayout {
 		public void safeRun() {
 			try {
 				LOGGER.d("Downloading image.");
-				StaticResource staticResource=(StaticResource) nonLinear.getResource();
+				StaticResource staticResource=nonLinear.getResource();
 				HttpRequester requester=new HttpRequester();
 				HttpResponse response=requester.performHttpGet(staticResource.getUri(), null);
 				int statusCode=response.getStatusLine().getStatusCode();
