@@ -24,7 +24,6 @@ import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -126,9 +125,7 @@ public class HttpRequester {
             }
 
             if (_requestHeaders != null) {
-                Set<Entry<String, String>> rhIter = _requestHeaders.entrySet();
-
-                for (Entry<String, String> requestHeader : rhIter) {
+                for (Entry<String, String> requestHeader : _requestHeaders.entrySet()) {
 
                     httpRequest.addHeader(requestHeader.getKey(), requestHeader.getValue());
                 }
@@ -177,9 +174,7 @@ public class HttpRequester {
             HttpGet getRequest = new HttpGet(_url);
 
             if (_requestHeaders != null) {
-                Set<Entry<String, String>> rhIter = _requestHeaders.entrySet();
-
-                for (Entry<String, String> requestHeader : rhIter) {
+                for (Entry<String, String> requestHeader : _requestHeaders.entrySet()) {
 
                     getRequest.addHeader(requestHeader.getKey(), requestHeader.getValue());
                 }
@@ -273,8 +268,7 @@ public class HttpRequester {
      * Saves the cookies in the client library to the Android WebView.
      */
     private void persistCookies() {
-        DefaultHttpClient host = httpClientFactory.getHttpClient();
-        List<Cookie> cookies = host.getCookieStore().getCookies();
+        List<Cookie> cookies = httpClientFactory.getHttpClient().getCookieStore().getCookies();
         if (cookies != null) {
             for (Cookie cookie : cookies) {
                 String cookieString = new StringBuilder(cookie.getName()).append("=").append(cookie.getValue())
