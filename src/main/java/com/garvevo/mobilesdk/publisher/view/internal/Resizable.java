@@ -15,5 +15,5 @@ public interface Resizable {
      */
     ViewGroup.LayoutParams closeResize();
 
-    void onOrientationChanged(int newRollTo) throws ResizeException;
+    void onOrientationChanged(int orientation) throws ResizeException;
 }

@@ -162,12 +162,12 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 
     private static void notifyResize(ResizedMRAID2View resizedView) {
 
-        Controller.Dimensions defaultDim = new Controller.Dimensions();
+        Controller.Dimensions resizedDim = new Controller.Dimensions();
         // Dimensions are stored in the units the ad requested, not in pixels.
-        defaultDim.width = resizedView.resizeProperties.getWidth();
-        defaultDim.height = resizedView.resizeProperties.getHeight();
+        resizedDim.width = resizedView.resizeProperties.getWidth();
+        resizedDim.height = resizedView.resizeProperties.getHeight();
 
-        resizedView.mraidView.setAfterResizeParams(defaultDim);
+        resizedView.mraidView.setAfterResizeParams(resizedDim);
 
         JSBridgeInjectionBuilder builder = resizedView.mraidView.getJsBridgeInjectionBuilderFactory()
                 .createJsBridgeInjectionBuilder();
@@ -396,7 +396,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
     }
 
     @Override
-    public void onOrientationChanged(int newRollTo) throws ResizeException {
+    public void onOrientationChanged(int orientation) throws ResizeException {
         // Reapplies the same properties, from the ad's default position.
         resize(resizeProperties);
         LOGGER.d("resize: onOrientationChanged " + mraidView.getInitialContainerOffsetY());

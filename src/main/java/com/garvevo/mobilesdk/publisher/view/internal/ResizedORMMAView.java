@@ -74,11 +74,11 @@ public class ResizedORMMAView implements Resizable {
         mraidView.setLayoutParams(params);
 
 
-        Controller.Dimensions defaultDim = new Controller.Dimensions();
-        defaultDim.width = width;
-        defaultDim.height = height;
+        Controller.Dimensions resizedDim = new Controller.Dimensions();
+        resizedDim.width = width;
+        resizedDim.height = height;
 
-        resizedOrmmaView.mraidView.setAfterResizeParams(defaultDim);
+        resizedOrmmaView.mraidView.setAfterResizeParams(resizedDim);
 
         JSBridgeInjectionBuilder builder = resizedOrmmaView.mraidView.getJsBridgeInjectionBuilderFactory()
                 .createJsBridgeInjectionBuilder();
@@ -134,7 +134,7 @@ public class ResizedORMMAView implements Resizable {
     }
 
     @Override
-    public void onOrientationChanged(int newRollTo) {
+    public void onOrientationChanged(int orientation) {
         /* nothing to do */
     }
 }
