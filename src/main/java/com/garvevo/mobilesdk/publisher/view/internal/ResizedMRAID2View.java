@@ -265,14 +265,14 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
         // assumes no other view in the window uses ids 100 or 101.
         resizedView.setId(PLACEHOLDER_ID);
         // Placeholder with same params as a current MRAID view
-        android.view.ViewGroup.LayoutParams placeHolderLayoutParams = new android.view.ViewGroup.LayoutParams(mraidView.getWidth(), mraidView.getHeight());
+        ViewGroup.LayoutParams placeHolderLayoutParams = new ViewGroup.LayoutParams(mraidView.getWidth(), mraidView.getHeight());
         // The placeholder takes the ad's old size and slot so the surrounding layout does not
         // reflow while the ad is lifted out.
         container.addView(resizedView, index, placeHolderLayoutParams);
         container.removeView(mraidView);
 
         RelativeLayout background = new RelativeLayout(mraidView.getContext());
-        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         resizedView.resizedAdContainer = background;
         background.setId(BACKGROUND_ID);
         background.setPadding(0, 0, 0, 0);

@@ -35,7 +35,7 @@ public class ResizedORMMAView implements Resizable {
     public static ResizedORMMAView resize(int width, int height, MRAIDView mraidView) throws ResizeException {
 
         // The current pixel size is recorded as the state to return to on close.
-        android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(mraidView.getWidth
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(mraidView.getWidth
                 (), mraidView.getHeight());
         return ResizedORMMAView.resize(width, height, mraidView, layoutParams);
     }
@@ -51,7 +51,7 @@ public class ResizedORMMAView implements Resizable {
      * @throws ResizeException
      */
     public static ResizedORMMAView resize(int width, int height, MRAIDView mraidView,
-                                          android.view.ViewGroup.LayoutParams beforeResizingParams) throws ResizeException {
+                                          ViewGroup.LayoutParams beforeResizingParams) throws ResizeException {
 
         ResizedORMMAView resizedOrmmaView = new ResizedORMMAView(mraidView);
         Controller.Dimensions screenDims = mraidView.getMaxSize();
@@ -68,7 +68,7 @@ public class ResizedORMMAView implements Resizable {
         resizedOrmmaView.beforeResizingParams = new ViewGroup.LayoutParams(beforeResizingParams.width, beforeResizingParams.height);
         // The existing params object is changed in place, which keeps any parent-specific params
         // type and its fields.
-        android.view.ViewGroup.LayoutParams params = mraidView.getLayoutParams();
+        ViewGroup.LayoutParams params = mraidView.getLayoutParams();
         params.height = height;
         params.width = width;
         mraidView.setLayoutParams(params);
