@@ -162,12 +162,12 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
 
     private static void notifyResize(ResizedMRAID2View resizedView) {
 
-        Controller.Dimensions defaultDim = new Controller.Dimensions();
+        Controller.Dimensions resizedDim = new Controller.Dimensions();
         // Dimensions are stored in the units the ad requested, not in pixels.
-        defaultDim.width = resizedView.resizeProperties.getWidth();
-        defaultDim.height = resizedView.resizeProperties.getHeight();
+        resizedDim.width = resizedView.resizeProperties.getWidth();
+        resizedDim.height = resizedView.resizeProperties.getHeight();
 
-        resizedView.mraidView.setAfterResizeParams(defaultDim);
+        resizedView.mraidView.setAfterResizeParams(resizedDim);
 
         JSBridgeInjectionBuilder builder = resizedView.mraidView.getJsBridgeInjectionBuilderFactory()
                 .createJsBridgeInjectionBuilder();
@@ -195,22 +195,22 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
         resizedMRAID2View.resizedWidth = resizeProperties.getWidth() ==
                 -1
                 ? contentView.getWidth()
-                : (int) ((float) resizeProperties.getWidth() * density);
+                : (int) (resizeProperties.getWidth() * density);
 
         resizedMRAID2View.resizedHeight = resizeProperties.getHeight() ==
                 -1
                 ? contentView.getHeight()
-                : (int) ((float) resizeProperties.getHeight() * density);
+                : (int) (resizeProperties.getHeight() * density);
 
         resizedMRAID2View.offsetX = resizeProperties.getOffsetX() ==
                 -99999
                 ? resizedMRAID2View.initialOffsetX
-                : resizedMRAID2View.initialOffsetX + (int) ((float) resizeProperties.getOffsetX() * density);
+                : resizedMRAID2View.initialOffsetX + (int) (resizeProperties.getOffsetX() * density);
 
         resizedMRAID2View.offsetY = resizeProperties.getOffsetY() ==
                 -99999
                 ? resizedMRAID2View.initialOffsetY
-                : resizedMRAID2View.initialOffsetY + (int) ((float) resizeProperties.getOffsetY() * density);
+                : resizedMRAID2View.initialOffsetY + (int) (resizeProperties.getOffsetY() * density);
 
        return resizedMRAID2View.getViewsLayoutPosition(resizeProperties, contentView.getWidth(), contentView.getHeight());
     }
@@ -265,14 +265,14 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
         // assumes no other view in the window uses ids 100 or 101.
         resizedView.setId(PLACEHOLDER_ID);
         // Placeholder with same params as a current MRAID view
-        android.view.ViewGroup.LayoutParams placeHolderLayoutParams = new android.view.ViewGroup.LayoutParams(mraidView.getWidth(), mraidView.getHeight());
+        ViewGroup.LayoutParams placeHolderLayoutParams = new ViewGroup.LayoutParams(mraidView.getWidth(), mraidView.getHeight());
         // The placeholder takes the ad's old size and slot so the surrounding layout does not
         // reflow while the ad is lifted out.
         container.addView(resizedView, index, placeHolderLayoutParams);
         container.removeView(mraidView);
 
         RelativeLayout background = new RelativeLayout(mraidView.getContext());
-        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         resizedView.resizedAdContainer = background;
         background.setId(BACKGROUND_ID);
         background.setPadding(0, 0, 0, 0);
@@ -396,7 +396,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable {
     }
 
     @Override
-    public void onOrientationChanged(int newRollTo) throws ResizeException {
+    public void onOrientationChanged(int orientation) throws ResizeException {
         // Reapplies the same properties, from the ad's default position.
         resize(resizeProperties);
         LOGGER.d("resize: onOrientationChanged " + mraidView.getInitialContainerOffsetY());
