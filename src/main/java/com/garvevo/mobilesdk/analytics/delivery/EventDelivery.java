@@ -263,7 +263,7 @@ public class EventDelivery {
 				}
 
 				if (isDeviceConnected.get()) {
-					LOGGER.v("Trying to send event " + String.valueOf(event));
+					LOGGER.v("Trying to send event " + event);
 					LOGGER.d("Trying to send event " + event.getType());
 					eventReport.sendRequest(event, configuration, new EventReport.EventReportCallback() {
 

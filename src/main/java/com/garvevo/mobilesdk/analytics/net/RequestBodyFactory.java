@@ -78,8 +78,7 @@ public class RequestBodyFactory {
 				try {
 					// Values that parse as numbers are sent as JSON numbers. For example, "3"
 					// becomes 3.0, while "abc" and a null value are put as they are.
-					double d = Double.parseDouble(value);
-					bodyContent.put(key, d);
+					bodyContent.put(key, Double.parseDouble(value));
 				} catch (NumberFormatException | NullPointerException e) {
 					bodyContent.put(key, value);
 				}

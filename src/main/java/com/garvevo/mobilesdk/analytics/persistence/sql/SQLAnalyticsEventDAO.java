@@ -54,9 +54,7 @@ public class SQLAnalyticsEventDAO extends AbstractAnalyticsDAO implements Analyt
 	}
 
 	@Override
-	public synchronized AnalyticsEvent createEvent(AnalyticsEvent newEvent) throws DAOException {
-		AnalyticsEvent event = newEvent;
-		
+	public synchronized AnalyticsEvent createEvent(AnalyticsEvent event) throws DAOException {
 		//Inserting analytics event to database
 		try {
 			ContentValues contentValues = new ContentValues();

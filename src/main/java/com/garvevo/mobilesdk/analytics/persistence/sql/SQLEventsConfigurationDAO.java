@@ -2,7 +2,6 @@ package com.garvevo.mobilesdk.analytics.persistence.sql;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.garvevo.mobilesdk.analytics.configuration.GarvevoMobileAnalyticsConfiguration;
 import com.garvevo.mobilesdk.analytics.persistence.AbstractAnalyticsDAO;
@@ -31,10 +30,9 @@ public class SQLEventsConfigurationDAO extends AbstractAnalyticsDAO implements E
             values.put("port", configuration.getPort());
             values.put("scheme", configuration.getScheme());
 
-            final SQLiteDatabase db = database.getWritableDatabase();
             // Any failure, including a null configuration or a constraint violation, is rethrown
             // as DAOException. No row is written in that case.
-            db.insertOrThrow("eventConfigurations", null, values);
+            database.getWritableDatabase().insertOrThrow("eventConfigurations", null, values);
         } catch (Throwable e) {
             throw new DAOException("Could not create event configuration.", e);
         }
