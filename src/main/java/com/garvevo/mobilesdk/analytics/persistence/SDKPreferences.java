@@ -19,8 +19,7 @@ public class SDKPreferences {
 			
 			@Override
 			public void safeRun() {
-				// Mode 0 is Context.MODE_PRIVATE.
-				SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+				SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 			    boolean isFirst = settings.getBoolean(FIRST_START_KEY, true);
 			    // A missing key defaults to true, so only the very first run reaches the callback.
 			    if(isFirst) {

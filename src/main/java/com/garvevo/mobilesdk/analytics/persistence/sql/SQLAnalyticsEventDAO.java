@@ -61,7 +61,7 @@ public class SQLAnalyticsEventDAO extends AbstractAnalyticsDAO implements Analyt
 			contentValues.put(AnalyticsEventMetadata.Columns.TYPE, event.getType().name());
 			contentValues.put(AnalyticsEventMetadata.Columns.CREATION_DATE, event.getTimeStamp());
 			//Events expire one week after creation
-			contentValues.put(AnalyticsEventMetadata.Columns.EXPIRATION_DATE, event.getTimeStamp() + 604800000L);
+			contentValues.put(AnalyticsEventMetadata.Columns.EXPIRATION_DATE, event.getTimeStamp() + AnalyticsEvent.DEFAULT_EXPIRATION_INTERVAL);
 			
 			// The generated row id becomes the key for every child row written below.
 			long eventId = database.getWritableDatabase().insertOrThrow(AnalyticsEventMetadata.TABLE_NAME, null, contentValues);
