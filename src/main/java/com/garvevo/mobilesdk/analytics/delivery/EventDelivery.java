@@ -275,12 +275,12 @@ public class EventDelivery {
 
 						@Override
 						public void onFailed(AnalyticsEvent event, GarvevoMobileAnalyticsConfiguration configuration,
-								Throwable e, final Date del) {
+								Throwable e, final Date retryAfterDate) {
 
 							// if a retry date is given, set the timer task to search into database at
 							// that date and try to deliver the events.
 							// if not, schedule for default time (2min)
-							if (del != null) {
+							if (retryAfterDate != null) {
 								// cancel any previously scheduled tasks
 								timer.cancel();
 								// A server-given retry date replaces any pending task, whether a
@@ -301,9 +301,9 @@ public class EventDelivery {
 												deliverPersistedEventsAndBlock();
 											timerOn.set(false);
 										}
-									}, del);
+									}, retryAfterDate);
 
-									LOGGER.d("Timer set for date: " + del);
+									LOGGER.d("Timer set for date: " + retryAfterDate);
 								} catch (java.lang.IllegalStateException e1) {
 									// intentionally left blank.
 								}

@@ -53,10 +53,10 @@ public class HttpRequestResolver {
 					LOGGER.d("RQ" + requestId + " - Executing http request: " + requestLog);
 
 					HttpURLConnectionBuilder builder = new HttpURLConnectionBuilder();
-					Map<String, String> h = new HashMap<String, String>();
-					h.put("Content-Type", "application/json");
-					h.put("Accept", "application/json");
-					conn = builder.setURL(urlAddress).setRequestMethod(httpMethod).setRequestBody(body != null ? body.getBytes() : null).addHeaders(h).build();
+					Map<String, String> requestHeaders = new HashMap<String, String>();
+					requestHeaders.put("Content-Type", "application/json");
+					requestHeaders.put("Accept", "application/json");
+					conn = builder.setURL(urlAddress).setRequestMethod(httpMethod).setRequestBody(body != null ? body.getBytes() : null).addHeaders(requestHeaders).build();
 
 					conn.connect();
 					String responseBody = null;
