@@ -100,18 +100,18 @@ public class DeviceProperties {
 
 		// A field-by-field copy, so setDeviceOS and setAppVersion on the result never change the
 		// shared instance.
-		DeviceProperties instance = new DeviceProperties();
-		instance.appId = INSTANCE.appId;
-		instance.deviceId = INSTANCE.deviceId;
-		instance.deviceManufacturer = INSTANCE.deviceManufacturer;
-		instance.deviceModel = INSTANCE.deviceModel;
-		instance.deviceOS = INSTANCE.deviceOS;
-		instance.appVersion = INSTANCE.appVersion;
-		instance.screenDensity = INSTANCE.screenDensity;
-		instance.screenHeight = INSTANCE.screenHeight;
-		instance.screenWidth = INSTANCE.screenWidth;
+		DeviceProperties copy = new DeviceProperties();
+		copy.appId = INSTANCE.appId;
+		copy.deviceId = INSTANCE.deviceId;
+		copy.deviceManufacturer = INSTANCE.deviceManufacturer;
+		copy.deviceModel = INSTANCE.deviceModel;
+		copy.deviceOS = INSTANCE.deviceOS;
+		copy.appVersion = INSTANCE.appVersion;
+		copy.screenDensity = INSTANCE.screenDensity;
+		copy.screenHeight = INSTANCE.screenHeight;
+		copy.screenWidth = INSTANCE.screenWidth;
 
-		return instance;
+		return copy;
 	}
 
 	public void setDeviceOS(String deviceOS) {

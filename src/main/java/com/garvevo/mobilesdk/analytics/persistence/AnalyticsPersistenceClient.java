@@ -60,7 +60,7 @@ public class AnalyticsPersistenceClient {
 	/**
 	 * Throws an {@link IllegalStateException} if the client has not been connected.
 	 */
-	private static synchronized void isConnected() {
+	private static synchronized void checkConnected() {
 		// Throws rather than returning a boolean; callers must call connect(Context) before any
 		// DAO access.
 		if(!connected)
@@ -73,7 +73,7 @@ public class AnalyticsPersistenceClient {
 	 */
 	public static synchronized AnalyticsEventDAO getAnalyticsEventDAO() {
 		// Fails fast with IllegalStateException instead of returning a null DAO before connect().
-		isConnected();
+		checkConnected();
 		return analyticsEventDAO;
 	}
 }
