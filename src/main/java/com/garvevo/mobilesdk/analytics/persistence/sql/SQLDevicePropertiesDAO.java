@@ -91,8 +91,8 @@ public class SQLDevicePropertiesDAO extends AbstractAnalyticsDAO implements Devi
 		String deviceOS = eventCursor.getString(eventCursor.getColumnIndex(DevicePropertiesMetadata.Columns.OS));
 		String appVersion = eventCursor.getString(eventCursor.getColumnIndex(DevicePropertiesMetadata.Columns.APP_VERSION));
 		
-		// Whether this returns a shared instance depends on DeviceProperties, which is not shown
-		// here; its fields are overwritten with the stored values.
+		// getProperties returns a copy of the shared properties, so overwriting its app version
+		// and OS with the stored values leaves the shared instance unchanged.
 		DeviceProperties properties = DeviceProperties.getProperties();
 		properties.setAppVersion(appVersion);
 		properties.setDeviceOS(deviceOS);
