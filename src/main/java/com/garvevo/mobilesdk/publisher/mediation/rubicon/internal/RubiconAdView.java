@@ -124,17 +124,17 @@ public class RubiconAdView extends RelativeLayout implements AdView {
         activity.runOnUiThread(new SafeRunnable() {
             @Override
             public void safeRun() {
-                // A load creates the partner view when there is none (first load, or after
-                // destroy); otherwise it reuses it and only issues a new request.
-                if (mbsAdView == null) {
-                    initMBSView();
-                }
                 requestAd();
             }
         });
     }
 
     private void requestAd() {
+        // A request creates the partner view when there is none (first load, or after destroy);
+        // otherwise it reuses it.
+        if (mbsAdView == null) {
+            initMBSView();
+        }
         // Cleared before each request so that the next received ad is reported as a fresh load.
         this.isLoaded = false;
         boolean success = mbsAdView.requestMBSAd(adConfiguration.getRubiconConfiguration().getMBSAdRequest());
@@ -160,11 +160,8 @@ public class RubiconAdView extends RelativeLayout implements AdView {
     @Override
     public void refresh(final Ad mediationConfig) {
         // The new configuration is stored first so the delivery ID reported for this request
-        // belongs to it; a partner view destroyed since the last load is created anew.
+        // belongs to it.
         this.mediationConfig = mediationConfig;
-        if (mbsAdView == null) {
-            initMBSView();
-        }
         requestAd();
     }
 
